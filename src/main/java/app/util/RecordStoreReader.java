@@ -1,0 +1,43 @@
+package app.util;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.c.b_2;
+import javax.microedition.c.d;
+
+public final class RecordStoreReader
+{
+    private ByteArrayInputStream byteStream;
+    private DataInputStream dataStream;
+
+    /**
+     * Reads the whole record into memory. The returned stream stays readable after the store is
+     * closed below.
+     */
+    public final DataInputStream openReader(final String s) throws d
+    {
+        final b_2 store = b_2.a(s, false);
+        this.byteStream = new ByteArrayInputStream(store.c());
+        this.dataStream = new DataInputStream(this.byteStream);
+        store.a();
+        System.gc();
+        return this.dataStream;
+    }
+
+    /**
+     * Exceptions from closing are swallowed. Both stream fields are cleared in any case.
+     */
+    public final void close()
+    {
+        try {
+            if (this.dataStream != null) {
+                this.dataStream.close();
+            }
+            this.dataStream = null;
+            this.byteStream = null;
+        }
+        catch (Exception ex) {}
+        System.gc();
+    }
+}

@@ -1,0 +1,252 @@
+package engine;
+
+import app.util.Util;
+import engine.runtime.CacheRegistry;
+
+/**
+ * Centralized MIDI/SFX playback controller.
+ */
+public final class SoundPlayer
+{
+    /** Player for background MIDI music. */
+    private static javax.microedition.d.h midiPlayer;
+    /** Resource path currently assigned to the midi player. */
+    private static String midiPath;
+    /** Loop count requested for current midi playback. */
+    private static int midiLoop;
+    /** Player for sound effects. */
+    private static javax.microedition.d.h sfxPlayer;
+    /** Resource path currently assigned to sound playback. */
+    private static String sfxPath;
+    /** Loop count requested for current sound playback. */
+    private static int sfxLoop;
+    /** Set when the midi player is newly created or stopped, so pauseMidi may start it. */
+    private static boolean midiActive;
+    /** Cache of loaded sound resources. */
+    private static CacheRegistry sourceCache = new CacheRegistry();
+    /**
+     * Percentages. The applied volume is base * master / 100, so midi 80 with master 50 gives 40.
+     */
+    private static int midiVolume = 100;
+    private static int sfxVolume = 100;
+    private static int masterVolume = 100;
+
+    public SoundPlayer() {
+    }
+
+    public static int getMasterVolume() {
+        return masterVolume;
+    }
+
+    /** Sets the master volume; zero stops all playback, raising it from zero restarts the music. */
+    public static void setMasterVolume(int vol) {
+        // Existing players get the raw master value here; applyVolume scales by the channel volume
+        // only when a player is created.
+        if (SoundPlayer.midiPlayer != null) {
+            ((javax.microedition.d.a.a_2) SoundPlayer.midiPlayer.a()).a(vol);
+        }
+
+        if (SoundPlayer.sfxPlayer != null) {
+            ((javax.microedition.d.a.a_2) SoundPlayer.sfxPlayer.a()).a(vol);
+        }
+
+        // stopMidi keeps midiPath and midiLoop, so raising the volume from 0 can restart the
+        // music.
+        if (vol <= 0) {
+            stopMidi();
+            stopSfx();
+        }
+
+        int previous = masterVolume;
+        masterVolume = vol;
+
+        // Restarts only on a change from exactly 0.
+        if (previous == 0 && vol > 0) {
+            String path = midiPath;
+
+            if (path != null) {
+                playMidi(path, midiLoop);
+            }
+        }
+    }
+
+    /** Plays a WAV resource on the sound-effect player. */
+    public static void playSound(String path)
+    {
+        // Without MixSE, a sound effect is skipped while a midi player exists and is not in state
+        // 5.
+        if(!GlobalVars.getBoolean("MixSE") && midiPlayer != null && midiPlayer.d() != 5)
+            return;
+
+        // Same non-looping sound: restart the existing player. If that throws, fall through and
+        // reload.
+        if(path.equals(sfxPath) && sfxPlayer != null && sfxLoop == 0)
+        try{
+            startSfx();
+            return;
+        }catch(Exception ignored){}
+
+        // Recorded before the mute check, so the path is remembered even when nothing plays.
+        sfxPath = path;
+        sfxLoop = 0;
+
+        if(masterVolume == 0) return;
+
+        if(sfxPlayer != null)
+        {
+            sfxPlayer.c();
+        }
+
+        try
+        {
+            // Each path is copied to a file once and then reused from sourceCache.
+            FileResource res = (FileResource)sourceCache.find(path);
+            if(res == null)
+            {
+                res = new FileResource(path);
+                sourceCache.add(res);
+            }
+            sfxPlayer = javax.microedition.d.d.a(res.getFile(), "audio/x-wav");
+            applyVolume(sfxPlayer, masterVolume);
+            sfxPlayer.a(0);
+            startSfx();
+        }
+        catch(Exception ex)
+        {
+            // Cleared so the same-path shortcut cannot reuse a failed load.
+            sfxPath = null;
+        }
+    }
+
+    /** Plays a MIDI resource on the shared audio player. */
+    public static void playMidi(String path, int loop)
+    {
+        // The same path and loop on a player in state 4 is left running.
+        if(path.equals(midiPath) && loop == midiLoop && midiPlayer != null && midiPlayer.d() == 4)
+            return;
+        // Stored before the mute check so setMasterVolume can start this music later.
+        midiPath = path;
+        midiLoop = loop;
+
+        if(masterVolume == 0) return;
+
+        if(midiPlayer != null)
+        {
+            midiPlayer.c();
+        }
+        try
+        {
+            // Midi is copied to a file on every call; only sound effects are cached.
+            midiPlayer = javax.microedition.d.d.a(Util.copyResourceToFile(path), "audio/midi");
+            applyVolume(midiPlayer, masterVolume);
+            midiPlayer.a(loop);
+            // Flags the new player so pauseMidi starts it.
+            midiActive = true;
+            pauseMidi();
+        }
+        catch(Exception ex)
+        {
+            ex.printStackTrace();
+            // Cleared so a later volume raise does not retry a failed path.
+            midiPath = null;
+        }
+    }
+
+    private static void applyVolume(javax.microedition.d.h player, int masterVolume)
+    {
+        // Chooses the channel by comparing with the midiPlayer field, so that field must already
+        // hold the new player.
+        int baseVolume = player == midiPlayer ? midiVolume : sfxVolume;
+        // Integer division truncates: 33 * 50 / 100 gives 16.
+        int finalVolume = baseVolume * masterVolume / 100;
+
+        javax.microedition.d.a.a_2 control = (javax.microedition.d.a.a_2)player.a();
+        control.a(finalVolume);
+    }
+
+    /** Starts the midi player when it is flagged to start and not in state 4. */
+    public static void pauseMidi()
+    {
+        if(midiPlayer == null || midiPlayer.d() == 4 || !midiActive)
+            return;
+        try{
+            if (false) {
+                throw (javax.microedition.d.b_2) null;
+            }
+            midiPlayer.e();
+            midiActive = false;
+        }catch(javax.microedition.d.b_2 ignored){}
+    }
+
+    public static void setMidiVolume(int vol) {
+        midiVolume = vol;
+    }
+
+    /** Stops the midi player when in state 4 and flags it to be started again. */
+    public static void resumeMidi()
+    {
+        if(midiPlayer == null || midiPlayer.d() != 4)
+            return;
+        try{
+            if (false) {
+                throw (javax.microedition.d.b_2) null;
+            }
+            midiPlayer.f();
+            midiActive = true;
+        }catch(javax.microedition.d.b_2 ignored){}
+    }
+
+    public static void setSfxVolume(int vol) {
+        sfxVolume = vol;
+    }
+
+    /** Stops MIDI playback and clears the player. */
+    public static void stopMidi()
+    {
+        if(midiPlayer != null)
+        {
+            midiPlayer.c();
+            midiPlayer = null;
+        }
+        System.gc();
+    }
+
+    /** Stops the sound-effect player when it is in state 4. */
+    public static void resumeSfx()
+    {
+        if(sfxPlayer == null || sfxPlayer.d() != 4)
+            return;
+        try{
+            if (false) {
+                throw (javax.microedition.d.b_2) null;
+            }
+            sfxPlayer.f();
+        }catch(javax.microedition.d.b_2 ignored){}
+    }
+
+    /** Closes the sound-effect player and clears it. */
+    public static void stopSfx()
+    {
+        if(sfxPlayer != null)
+        {
+            sfxPlayer.c();
+            sfxPlayer = null;
+        }
+        System.gc();
+    }
+
+    /** Starts the sound-effect player unless it is already in state 4. */
+    private static void startSfx()
+    {
+        if(sfxPlayer == null || sfxPlayer.d() == 4)
+            return;
+        try{
+            if (false) {
+                throw (javax.microedition.d.b_2) null;
+            }
+            sfxPlayer.e();
+        }
+        catch(javax.microedition.d.b_2 ignored) { }
+    }
+
+}
