@@ -7,27 +7,27 @@ import app.util.Util;
 import engine.runtime.Cacheable;
 import engine.runtime.CacheRegistry;
 import java.io.DataInputStream;
-import javax.microedition.b.b_2;
+import javax.microedition.graphics.Graphics;
 
 public final class Animation implements Cacheable {
 
     private static int ofx;
     private static int ofy;
     private static CacheRegistry cache = new CacheRegistry();
-    public static ObjectVector sink = new ObjectVector();
-    public static IntVector sharedInts;
+    public static ObjectVector remapTable = new ObjectVector();
+    public static IntVector eventSink;
     private static int[] bounds;
     private static int[] transforms;
     private int cid; // used timestamp
     private String[] strTable;
     private String[] spTable;
-    private sequence[] amTable; // animation sequences
+    private SpriteSet[] amTable; // animation sequences
     private String cn;
     int size;
 
     static {
-        MemoryManager.register(cache);
-        sharedInts = new IntVector();
+        MemoryBudget.track(cache);
+        eventSink = new IntVector();
         bounds = new int[4];
         transforms = new int[10];
     }
@@ -37,7 +37,7 @@ public final class Animation implements Cacheable {
             DataInputStream is = Util.openResource(resName);
             int version = is.readInt();
             // Files with a format version above 120 are rejected, and any read failure is rethrown
-            // as AnimationException with code 1.
+            // as EngineException with code 1.
             if (version > 120) {
                 throw new RuntimeException();
             } else {
@@ -49,22 +49,22 @@ public final class Animation implements Cacheable {
                     // estimated memory footprint of the loaded tables
                     arraySize = 44 + strTable.length * 2;
                     size += arraySize;
-                    MemoryManager.reserve(arraySize);
+                    MemoryBudget.reserve(arraySize);
                 }
                 spTable = new String[is.readShort()]; //  strings table
                 for (int i = 0; i < spTable.length; i++) {
                     spTable[i] = is.readUTF();
                 }
-                amTable = new sequence[is.readShort()];
+                amTable = new SpriteSet[is.readShort()];
                 for (int i = 0; i < amTable.length; i++) {
-                    amTable[i] = new sequence(this, is);
+                    amTable[i] = new SpriteSet(this, is);
                 }
                 cn = resName;
                 is.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            throw new AnimationException(1, "Don't load " + "animation " + resName);
+            throw new EngineException(1, "Don't load " + "animation " + resName);
         }
     }
 
@@ -75,7 +75,7 @@ public final class Animation implements Cacheable {
             cache.add(res);
         }
         // The timestamp is refreshed on cache hits as well as fresh loads.
-        res.cid = Clock.now();
+        res.cid = GameView.getFrameCount();
         return res;
     }
 
@@ -95,7 +95,7 @@ public final class Animation implements Cacheable {
         }
     }
 
-    private void drawFrame(b_2 g, int actNum, int partnum, int frmNum, int posX,
+    private void drawFrame(Graphics g, int actNum, int partnum, int frmNum, int posX,
             int posY,
             int mirrorFlags, ObjectVector map) {
         for (int part = 0; part < amTable[actNum].groups.length; part++) {
@@ -145,7 +145,7 @@ public final class Animation implements Cacheable {
                         }
                         // Only codes 0, 2, 4 and 6 assign the offset here: identity, both axes
                         // negated, x negated, y negated.
-                        switch (TransformStack.currentTransform(transforms, 0)) {
+                        switch (Sprite.composeTransform(transforms, 0)) {
                             case 0:
                                 ofx = ix;
                                 ofy = iy;
@@ -198,8 +198,8 @@ public final class Animation implements Cacheable {
                                         posX + ofx, posY + ofy, mirrorFlags, map);
                             }
                         } else {
-                            int e = TransformStack.currentTransform(transforms, kv1_rt);
-                            TransformStack.loadSprite(resolveName(spTable[kv1_actNum - 1], map))
+                            int e = Sprite.composeTransform(transforms, kv1_rt);
+                            Sprite.load(resolveName(spTable[kv1_actNum - 1], map))
                                     .drawTransformed(g, kv1_nsNum, posX + ofx, posY + ofy, e);
                         }
                     }
@@ -239,7 +239,7 @@ public final class Animation implements Cacheable {
                                         triggerActions(num1, map);
                                     }
                                 } else {
-                                    TransformStack.loadSprite(resolveName(spTable[num - 1], map));
+                                    Sprite.load(resolveName(spTable[num - 1], map));
                                 }
                             }
                         }
@@ -316,7 +316,7 @@ public final class Animation implements Cacheable {
 
     }
 
-    public final void draw(b_2 g, int nsNum, int partnum, int frmNum, int posX, int posY,
+    public final void draw(Graphics g, int nsNum, int partnum, int frmNum, int posX, int posY,
             int transId, ObjectVector map) {
         // Each top-level draw starts with an empty transform stack and pushes transId only when it
         // is nonzero.
@@ -403,7 +403,7 @@ public final class Animation implements Cacheable {
     }
 
     @Override
-    public final int getSize() {
+    public final int size() {
         return size;
     }
 
@@ -415,13 +415,13 @@ public final class Animation implements Cacheable {
     @Override
     public final boolean isValid() {
         // True only once the clock has moved past the last load of this animation.
-        return cid < Clock.now();
+        return cid < GameView.getFrameCount();
     }
 
     @Override
     public final void release() {
         // After release, every draw or query on this instance fails until it is loaded again. size
-        // is zeroed so getSize reports nothing held.
+        // is zeroed so size() reports nothing held.
         spTable = null;
         strTable = null;
         amTable = null;

@@ -12,9 +12,9 @@ public final class BitmapFont {
 
     private int style;
 
-    private int textColor = Config.colors[1];
+    private int textColor = GlobalVars.palette[1];
 
-    private int outlineColor = Config.colors[0];
+    private int outlineColor = GlobalVars.palette[0];
 
     /**
      * Opaque alpha byte, OR'ed into every color before drawing.
@@ -42,7 +42,7 @@ public final class BitmapFont {
 
     private static boolean fixedAdvance;
 
-    private static final javax.microedition.b.a_2 stateToken;
+    private static final javax.microedition.graphics.Font stateToken;
 
     private static int[] colorTable;
 
@@ -56,7 +56,7 @@ public final class BitmapFont {
 
     private static int screenWidth;
 
-    public final void drawString(String s, javax.microedition.b.b_2 g, int x, int y, int anchor) {
+    public final void drawString(String s, javax.microedition.graphics.Graphics g, int x, int y, int anchor) {
         int l = s.length();
         int sw = 0;
 
@@ -80,7 +80,7 @@ public final class BitmapFont {
         drawChars(charBuffer, 0, l, g, x, y, anchor);
     }
 
-    public final void drawChars(char[] ch, int offset, int length, javax.microedition.b.b_2 g, int x, int y, int anchor) {
+    public final void drawChars(char[] ch, int offset, int length, javax.microedition.graphics.Graphics g, int x, int y, int anchor) {
         int w,
                 h;
         int[] gc;
@@ -90,29 +90,29 @@ public final class BitmapFont {
             w = measureChars(ch, offset, length);
             h = fontSize;
 
-            x += TransformStack.getOffsetX(anchor, w);
-            y += TransformStack.getOffsetY(anchor, h);
+            x += Sprite.mirrorOffset(anchor, w);
+            y += Sprite.mirrorOffsetY(anchor, h);
 
-            g.a(stateToken);
+            g.setFont(stateToken);
 
             switch (style) {
                 case 1:
                     // Style drop shadow
-                    g.a(outlineColor | alpha);
+                    g.setColor(outlineColor | alpha);
 
                     // The shadow copies sit one pixel right and one pixel right and down.
-                    g.a(ch, offset, length, x + 1, y + 0);
-                    g.a(ch, offset, length, x + 1, y + 1);
+                    g.drawChars(ch, offset, length, x + 1, y + 0);
+                    g.drawChars(ch, offset, length, x + 1, y + 1);
                     break;
 
                 case 2:
                     // Style outline
-                    g.a(outlineColor | alpha);
+                    g.setColor(outlineColor | alpha);
 
-                    g.a(ch, offset, length, x + 1, y + 0);
-                    g.a(ch, offset, length, x - 1, y + 0);
-                    g.a(ch, offset, length, x + 0, y - 1);
-                    g.a(ch, offset, length, x + 0, y + 1);
+                    g.drawChars(ch, offset, length, x + 1, y + 0);
+                    g.drawChars(ch, offset, length, x - 1, y + 0);
+                    g.drawChars(ch, offset, length, x + 0, y - 1);
+                    g.drawChars(ch, offset, length, x + 0, y + 1);
                     break;
 
                 default:
@@ -120,8 +120,8 @@ public final class BitmapFont {
             }
 
             // The text goes last so it covers the shadow or outline copies.
-            g.a(textColor | alpha);
-            g.a(ch, offset, length, x, y);
+            g.setColor(textColor | alpha);
+            g.drawChars(ch, offset, length, x, y);
 
             return;
         }
@@ -133,8 +133,8 @@ public final class BitmapFont {
 
         int fontHeight = BitmapFont.fontSize;
 
-        x += TransformStack.getOffsetX(anchor, h);
-        y += TransformStack.getOffsetY(anchor, fontHeight);
+        x += Sprite.mirrorOffset(anchor, h);
+        y += Sprite.mirrorOffsetY(anchor, fontHeight);
 
         switch (style) {
             case 1:
@@ -142,21 +142,21 @@ public final class BitmapFont {
                 // rendered again in the text color below.
                 drawGlyphs(ch, offset, length, outlineColor | alpha);
 
-                g.a(gc, w, x + 1, y + 1, h, fontHeight, true);
+                g.drawRGB(gc, w, x + 1, y + 1, h, fontHeight, true);
 
                 // With fixedAdvance the shadow is only the diagonal copy.
                 if (!fixedAdvance) {
-                    g.a(gc, w, x + 1, y + 0, h, fontHeight, true);
+                    g.drawRGB(gc, w, x + 1, y + 0, h, fontHeight, true);
                 }
                 break;
 
             case 2:
                 drawGlyphs(ch, offset, length, outlineColor | alpha);
 
-                g.a(gc, w, x + 1, y + 0, h, fontHeight, true);
-                g.a(gc, w, x - 1, y + 0, h, fontHeight, true);
-                g.a(gc, w, x + 0, y + 1, h, fontHeight, true);
-                g.a(gc, w, x + 0, y - 1, h, fontHeight, true);
+                g.drawRGB(gc, w, x + 1, y + 0, h, fontHeight, true);
+                g.drawRGB(gc, w, x - 1, y + 0, h, fontHeight, true);
+                g.drawRGB(gc, w, x + 0, y + 1, h, fontHeight, true);
+                g.drawRGB(gc, w, x + 0, y - 1, h, fontHeight, true);
                 break;
 
             default:
@@ -164,7 +164,7 @@ public final class BitmapFont {
         }
 
         drawGlyphs(ch, offset, length, textColor | alpha);
-        g.a(gc, w, x, y, h, fontHeight, true);
+        g.drawRGB(gc, w, x, y, h, fontHeight, true);
     }
 
     /**
@@ -430,11 +430,11 @@ public final class BitmapFont {
     }
 
     public static void init() {
-        fixedAdvance = Config.getBoolean("FontAdvance");
-        fontSize = Config.getInt("FontSize");
+        fixedAdvance = GlobalVars.getBoolean("FontAdvance");
+        fontSize = GlobalVars.getInt("FontSize");
         // Statics must be set before the constructor, which sizes its buffers from them.
         halfSize = fontSize / 2;
-        screenWidth = Config.getInt("ScreenW");
+        screenWidth = GlobalVars.getInt("ScreenW");
         // This is fontSize squared pixels at 8 or 4 pixels per byte: 18 bytes for size 12 at 1
         // bit, 64 for size 16 at 2 bits.
         bytesPerGlyph = fontSize * fontSize / (fixedAdvance ? 4 : 8);
@@ -444,8 +444,8 @@ public final class BitmapFont {
 
     private BitmapFont(String s) {
         // Memory is reserved before allocating, at 4 bytes per int.
-        MemoryManager.reserve(screenWidth * (fontSize + 1) * 4);
-        MemoryManager.reserve((screenWidth / halfSize + 1) * 2);
+        MemoryBudget.reserve(screenWidth * (fontSize + 1) * 4);
+        MemoryBudget.reserve((screenWidth / halfSize + 1) * 2);
 
         pixels = new int[screenWidth * (fontSize + 1)];
         charBuffer = new char[screenWidth / halfSize + 1];
@@ -460,7 +460,7 @@ public final class BitmapFont {
             // half-size ASCII glyphs and 256 extra bytes.
             fontFileSize = 4096 + charCount + (bytesPerGlyph * charCount) + (bytesPerGlyph * 96 / 2) + 256;
 
-            MemoryManager.reserve(fontFileSize);
+            MemoryBudget.reserve(fontFileSize);
 
             // The stream holds, in order: char count, 2048 index shorts, the codes, the glyphs,
             // then the ASCII glyphs.
@@ -509,7 +509,7 @@ public final class BitmapFont {
 
             // If the failure came before the estimate was made, fontFileSize is still 0 and
             // nothing is released.
-            MemoryManager.release(fontFileSize);
+            MemoryBudget.addFreeBytes(fontFileSize);
         }
     }
 
@@ -521,7 +521,7 @@ public final class BitmapFont {
         return fontSize;
     }
 
-    public final void drawNumber(javax.microedition.b.b_2 g, int number, boolean addSign, int x, int y, int anchor) {
+    public final void drawNumber(javax.microedition.graphics.Graphics g, int number, boolean addSign, int x, int y, int anchor) {
         // As used here, t[0] is the digit count, t[1] picks the sign (0 gives '-') and the digits
         // start at t[2].
         int[] t = Util.digitsOf(number);
@@ -575,7 +575,7 @@ public final class BitmapFont {
 
     static {
         fixedAdvance = false;
-        stateToken = javax.microedition.b.a_2.b();
+        stateToken = javax.microedition.graphics.Font.createNormal();
         // One color for each 2-bit pixel level.
         colorTable = new int[4];
     }

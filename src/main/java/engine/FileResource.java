@@ -45,7 +45,7 @@ final class FileResource
     }
 
     @Override
-    public final int getSize()
+    public final int size()
     {
         return length;
     }

@@ -3,19 +3,19 @@ package engine;
 import android.view.Display;
 import app.core.Log2;
 import engine.runtime.Value;
-import javax.microedition.b.b_2;
-import javax.microedition.b.c;
-import javax.microedition.b.d;
+import javax.microedition.graphics.GameSurface;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Image;
 import app.util.DoublyLinkedList;
 import app.util.ObjectVector;
 import app.util.Util;
 
-public final class GameView extends c implements Runnable {
+public final class GameView extends GameSurface implements Runnable {
 
     private GsMIDlet midlet;
     private RenderLoop renderer;
-    private b_2 g;
-    private d gb;
+    private Graphics g;
+    private Image gb;
     /**
      * px and bx are used only when scaling. cx is reused by toScreen, so its result must be read
      * before the next call.
@@ -85,7 +85,7 @@ public final class GameView extends c implements Runnable {
             adapterScript.call("Main_0", null);
         }
         runScript("/config.cs");
-        b_2.a = GlobalVars.getInt("FontSize");
+        Graphics.defaultTextSize = GlobalVars.getInt("FontSize");
 
         if (Util.resourceExists("/account.cs")) {
             runScript("/account.cs");
@@ -143,8 +143,8 @@ public final class GameView extends c implements Runnable {
             int height = GlobalVars.getInt("ScreenH");
             int length = width * height;
             MemoryBudget.reserve(length * GlobalVars.getInt("PixelByte"));
-            gb = d.a(width, height);
-            g = gb.d();
+            gb = Image.createImage(width, height);
+            g = gb.getGraphics();
             if (scale) {
                 // Reserves 20 bytes per pixel: 4 for px and 16 for the 4x larger bx. For 240x320
                 // that is 1,536,000 bytes.
@@ -190,7 +190,7 @@ public final class GameView extends c implements Runnable {
     }
 
     @Override
-    protected final void a(int key) {
+    protected final void keyPressed(int key) {
         // Key events are dropped while rendering is disabled.
         if (renderEnabled) {
             handleKey(key, true);
@@ -198,7 +198,7 @@ public final class GameView extends c implements Runnable {
     }
 
     @Override
-    protected final void b(int key) {
+    protected final void keyReleased(int key) {
         if (renderEnabled) {
             handleKey(key, false);
         }
@@ -240,16 +240,16 @@ public final class GameView extends c implements Runnable {
         boolean result = false;
         try {
             // Any exception counts as failure and returns false.
-            result = midlet.b(stageName);
+            result = midlet.platformRequest(stageName);
         } catch (Exception e) {
         }
         return result;
     }
 
     @Override
-    protected final void a(final b_2 g) {
+    protected final void paint(final Graphics g) {
         ScriptRunner sceneRunner;
-        b_2 buffer;
+        Graphics buffer;
 
         // With rotate or scale the scene draws into the offscreen buffer, which is then copied to
         // the screen.
@@ -257,7 +257,7 @@ public final class GameView extends c implements Runnable {
             buffer =this.g;
         } else {
             buffer = g;
-            g.a(offsetX - g.b(), offsetY - g.c());
+            g.translate(offsetX - g.getTranslateX(), offsetY - g.getTranslateY());
         }
 
         try {
@@ -275,7 +275,7 @@ public final class GameView extends c implements Runnable {
                 RenderCommands.flush(buffer);
             }
 
-            buffer.a(-buffer.b(), -buffer.c());
+            buffer.translate(-buffer.getTranslateX(), -buffer.getTranslateY());
 
             if (rotate) {
                 int h = GlobalVars.getInt("PrimalW");
@@ -284,7 +284,7 @@ public final class GameView extends c implements Runnable {
                 // The target is PrimalW - ScreenH - offsetY. For 320, 240 and 0 that gives 80.
                 h -= height;
                 h -= offsetY;
-                g.a(gb, 0, 0, w, height, Sprite.transformTable[1], h, offsetX);
+                g.drawImage(gb, 0, 0, w, height, Sprite.transformTable[1], h, offsetX);
             }
 
             if (scale) {
@@ -297,7 +297,7 @@ public final class GameView extends c implements Runnable {
 
                 // Each source pixel becomes a 2x2 block. For a row A B, two rows of A A B B are
                 // written, and the destination moves 2*w*2 entries per source row.
-                gb.a(px, w, w, h);
+                gb.getRGB(px, w, w, h);
 
                 // Doubles every pixel horizontally and vertically.
                 for (int yi = 0; yi < h; yi++) {
@@ -314,7 +314,7 @@ public final class GameView extends c implements Runnable {
                     i += w;
                 }
 
-                g.a(bx, i1, offsetX, offsetY, i1, j1, false);
+                g.drawRGB(bx, i1, offsetX, offsetY, i1, j1, false);
             }
 
             if (adapterScript != null) {
@@ -355,7 +355,7 @@ public final class GameView extends c implements Runnable {
     }
 
     @Override
-    protected final void a(int x, int y) {
+    protected final void pointerPressed(int x, int y) {
         if (inputEnabled) {
             int[] point = toScreen(x, y);
             PointerState.onEvent(point[0], point[1], true);
@@ -363,7 +363,7 @@ public final class GameView extends c implements Runnable {
     }
 
     @Override
-    protected final void b(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         if (inputEnabled) {
             int[] point = toScreen(x, y);
             PointerState.onMove(point[0], point[1]);
@@ -371,7 +371,7 @@ public final class GameView extends c implements Runnable {
     }
 
     @Override
-    protected final void c(int x, int y) {
+    protected final void pointerReleased(int x, int y) {
         if (inputEnabled) {
             int[] point = toScreen(x, y);
             PointerState.onEvent(point[0], point[1], false);
@@ -457,7 +457,7 @@ public final class GameView extends c implements Runnable {
         System.gc();
     }
 
-    private ScriptRunner findScene(String stageName) {
+    ScriptRunner findScene(String stageName) {
         for (int i = 0; i < sceneCache.size(); i++) {
             ScriptRunner tempLoop = (ScriptRunner) sceneCache.get(i);
             if (tempLoop.getName().equals(stageName)) {
@@ -470,12 +470,12 @@ public final class GameView extends c implements Runnable {
     }
 
     @Override
-    public final int d() {
+    public final int getBufferWidth() {
         return GlobalVars.getInt("ScreenW");
     }
 
     @Override
-    public final int e() {
+    public final int getBufferHeight() {
         return GlobalVars.getInt("ScreenH");
     }
 
@@ -530,7 +530,7 @@ public final class GameView extends c implements Runnable {
 
                 if (!paused && !loading) {
                     synchronized (paintLock) {
-                        o();
+                        render();
                     }
                 }
 
@@ -549,7 +549,7 @@ public final class GameView extends c implements Runnable {
         } catch (Error e) {
             e.printStackTrace();
         }
-        midlet.f();
+        midlet.notifyDestroyed();
     }
 
     public final void restart() {

@@ -1,15 +1,17 @@
 package engine;
 
-import javax.microedition.b.b_2;
-import javax.microedition.b.c;
+import javax.microedition.graphics.GameSurface;
+import javax.microedition.graphics.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class GsMIDlet extends MIDlet {
 
+    public static int[] rgbTable = new int[3];
+
     protected GameView canvas;
 
     @Override
-    protected final c a() {
+    protected final GameSurface startApp() {
         // Creates the view and starts its update loop on its own thread before handing the view
         // back.
         canvas = new GameView(this);
@@ -18,17 +20,17 @@ public abstract class GsMIDlet extends MIDlet {
     }
 
     @Override
-    protected final void b() {
+    protected final void destroyApp() {
         canvas.stop();
     }
 
     @Override
-    protected final void c() {
+    protected final void pauseApp() {
         canvas.onPause();
     }
 
     @Override
-    protected final void d() {
+    protected final void resumeApp() {
         canvas.onResume();
     }
 
@@ -39,6 +41,6 @@ public abstract class GsMIDlet extends MIDlet {
     /**
      * Does nothing by default; subclasses draw an overlay here.
      */
-    public void drawDebug(b_2 g) {
+    public void drawDebug(Graphics g) {
     }
 }

@@ -29,7 +29,7 @@ public final class RenderCommands {
     /**
      * Graphics that endBuffer replays layer 0 onto; cleared once that replay is done.
      */
-    private static javax.microedition.b.b_2 savedTarget;
+    private static javax.microedition.graphics.Graphics savedTarget;
     // Pool of reusable draw commands.
     private static ScriptEvent[] commandPool;
     /**
@@ -159,8 +159,8 @@ public final class RenderCommands {
     public static void queueComponentPaintFlip(Sprite sprite, int arg1, int flip, int arg3, int arg4, int arg5, int arg6){
         ScriptEvent command = commandPool[poolIndex++];
         // Shares opcode 32 with queueComponentPaintFlag, told apart by the sign of arg2. Flip must
-        // be positive: 3 is stored as -3 and replayed as paintFlip(3), but 0 replays as
-        // paintFlag(false), and -2 replays as paintFlag(false).
+        // be positive: 3 is stored as -3 and replayed as drawSequence(3), but 0 replays as
+        // drawStrip(false), and -2 replays as drawStrip(false).
         command.opcode = 32;
         command.target = sprite;
         command.arg1 = arg1;
@@ -248,7 +248,7 @@ public final class RenderCommands {
     }
 
     /** Temporarily redirects queued drawing into a buffer layer. */
-    public static void beginBuffer(javax.microedition.b.b_2 target){
+    public static void beginBuffer(javax.microedition.graphics.Graphics target){
         // A nested beginBuffer is ignored, and the first call's target stays in use.
         if(!bufferMode){
             savedLayer = activeLayer;
@@ -318,7 +318,7 @@ public final class RenderCommands {
     }
 
     /** Replays queued operations onto the target graphics. */
-    public static void flush(javax.microedition.b.b_2 graphics){
+    public static void flush(javax.microedition.graphics.Graphics graphics){
         BitmapFont font = BitmapFont.getInstance();
         ScriptEvent command;
         ObjectVector layer;
@@ -335,14 +335,14 @@ public final class RenderCommands {
                 command = (ScriptEvent)layer.elementAt(commandIndex);
                 switch (command.opcode) {
                     case 0:
-                        graphics.a(command.arg1);
+                        graphics.setColor(command.arg1);
                         // Covers the configured ScreenW by ScreenH area, not the target's own
                         // size.
-                        graphics.a(0, 0, GlobalVars.getInt("ScreenW"), GlobalVars.getInt("ScreenH"));
+                        graphics.fillRect(0, 0, GlobalVars.getInt("ScreenW"), GlobalVars.getInt("ScreenH"));
                         break;
 
                     case 1:
-                        graphics.d(command.arg1,
+                        graphics.setClip(command.arg1,
                                 command.arg2,
                                 command.arg3,
                                 command.arg4);
@@ -351,29 +351,29 @@ public final class RenderCommands {
                     case 2:// Fill rect with color + alpha
                         // Puts alpha in the top byte: color 0x00FF00 with alpha 0x80 gives
                         // 0x8000FF00. Color must fit in 24 bits or its high bits mix with alpha.
-                        Sprite.fillRect(graphics, command.arg1, command.arg2, command.arg3, command.arg4, command.arg5 | (command.arg6 << 24));
+                        Sprite.fillAlphaRect(graphics, command.arg1, command.arg2, command.arg3, command.arg4, command.arg5 | (command.arg6 << 24));
                         break;
 
                     case 10:
-                        graphics.a(command.arg1);
+                        graphics.setColor(command.arg1);
                         break;
 
                     case 11:
-                        graphics.b(command.arg1,
+                        graphics.drawLine(command.arg1,
                                 command.arg2,
                                 command.arg3,
                                 command.arg4);
                         break;
 
                     case 12:
-                        graphics.c(command.arg1,
+                        graphics.drawRect(command.arg1,
                                 command.arg2,
                                 command.arg3,
                                 command.arg4);
                         break;
 
                     case 13:
-                        graphics.a(command.arg1,
+                        graphics.fillRect(command.arg1,
                                 command.arg2,
                                 command.arg3,
                                 command.arg4);
@@ -381,12 +381,12 @@ public final class RenderCommands {
 
                     case 14:
                     {
-                        javax.microedition.b.b_2.d();
+                        javax.microedition.graphics.Graphics.unsupported();
                         break;
                     }
 
                     case 15:
-                        graphics.c(command.arg1,
+                        graphics.drawArc(command.arg1,
                                 command.arg2,
                                 command.arg3,
                                 command.arg4,
@@ -395,7 +395,7 @@ public final class RenderCommands {
                         break;
 
                     case 16:
-                        graphics.b(command.arg1,
+                        graphics.fillArc(command.arg1,
                                 command.arg2,
                                 command.arg3,
                                 command.arg4,
@@ -404,29 +404,29 @@ public final class RenderCommands {
                         break;
 
                     case 20:
-                        Sprite.beginTransform();
+                        Sprite.pushState();
                         break;
 
                     case 21:
-                        Sprite.endTransform();
+                        Sprite.popState();
                         break;
 
                     case 30:
-                        ((Sprite)command.target).paint(graphics, command.arg1, command.arg2, command.arg3,command.arg4);
+                        ((Sprite)command.target).drawTransformed(graphics, command.arg1, command.arg2, command.arg3,command.arg4);
                         break;
 
                     case 31:
-                        ((Sprite)command.target).paintRegion(graphics, command.arg1, command.arg2, command.arg3,command.arg4,
+                        ((Sprite)command.target).drawTransformedRegion(graphics, command.arg1, command.arg2, command.arg3,command.arg4,
                                 command.arg5,command.arg6, command.arg8);
                         break;
 
                     case 32:
                         Sprite sprite = (Sprite)command.target;
                         if(command.arg2 >= 0)
-                            sprite.paintFlag(graphics, command.arg1, command.arg2 == 1, command.arg3,command.arg4,
+                            sprite.drawStrip(graphics, command.arg1, command.arg2 == 1, command.arg3,command.arg4,
                                     command.arg5,command.arg6);
                         else
-                            sprite.paintFlip(graphics, command.arg1, -command.arg2, command.arg3,command.arg4,
+                            sprite.drawSequence(graphics, command.arg1, -command.arg2, command.arg3,command.arg4,
                                 command.arg5,command.arg6);
                         break;
 
@@ -473,7 +473,7 @@ public final class RenderCommands {
                                 command.arg1, command.arg2,
                                 command.arg3, command.arg4,
                                 command.arg5, command.arg6,
-                                (ObjectVector)(Util.poolAt(command.arg7).getValue()));
+                                (ObjectVector)(Util.poolAt(command.arg7).getObject()));
                         break;
 
                     case 90:

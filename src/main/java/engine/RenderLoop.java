@@ -15,13 +15,13 @@ final class RenderLoop implements Runnable {
                     long startTime = System.currentTimeMillis();
 
                     // Tick while holding the shared view lock
-                    synchronized (GameView.lock) {
-                        renderer.tick();
+                    synchronized (GameView.paintLock) {
+                        renderer.render();
                     }
 
                     // Sleep covers the frame budget minus tick time minus 7 ms. At 20 frames a
                     // second with a 10 ms tick, that is 50 - 10 - 7 = 33 ms.
-                    long start = (startTime - System.currentTimeMillis() + 1000 / Config.getInt("PerSecondFrame")) - 7L;
+                    long start = (startTime - System.currentTimeMillis() + 1000 / GlobalVars.getInt("PerSecondFrame")) - 7L;
 
                     if (start > 0L) {
                         Thread.sleep(start);

@@ -54,7 +54,7 @@ public final class ScriptRunner2 {
     private boolean paused;
     private int waitFrames;
     private int memoryCost;
-    private Stack host;
+    private ScriptRunner host;
     private ScriptFunction function;
     private Value results = new Value((byte) 0);
     /**
@@ -73,7 +73,7 @@ public final class ScriptRunner2 {
     private String scriptName;
 
     static {
-        MemoryManager.registerCache(scriptCache);
+        MemoryBudget.track(scriptCache);
         argTable = new ObjectVector();
         runners = new ObjectVector();
         globals = new ObjectHashMap(128);
@@ -90,7 +90,7 @@ public final class ScriptRunner2 {
         buffer = new StringBuffer();
     }
 
-    private ScriptRunner2(Stack host, int frameCount, int stackSize, int localCount) {
+    private ScriptRunner2(ScriptRunner host, int frameCount, int stackSize, int localCount) {
         functions = new ObjectHashMap(64);
         objectVars = new ObjectHashMap(64);
         children = new ObjectVector();
@@ -180,7 +180,7 @@ public final class ScriptRunner2 {
         return current.dereference();
     }
 
-    public static ScriptRunner2 create(Stack host, int frameCount, int stackSize, int localCount, boolean inactive) {
+    public static ScriptRunner2 create(ScriptRunner host, int frameCount, int stackSize, int localCount, boolean inactive) {
         ScriptRunner2 runner = new ScriptRunner2(host, frameCount, stackSize, localCount);
         if (!inactive) {
             runners.addElement(runner);
@@ -194,7 +194,7 @@ public final class ScriptRunner2 {
         }
     }
 
-    private void initStacks(Stack host, int frameCount, int stackSize, int localCount) {
+    private void initStacks(ScriptRunner host, int frameCount, int stackSize, int localCount) {
         this.host = host;
         alive = true;
         // Minimums of 6 frames, 12 stack slots and 24 locals hold no matter what sizes are asked
@@ -213,7 +213,7 @@ public final class ScriptRunner2 {
         }
         // Estimated memory footprint of this runner
         memoryCost = callFrames.length * 34 + (locals.length + 12) * 28 + 160;
-        MemoryManager.allocate(memoryCost);
+        MemoryBudget.reserve(memoryCost);
     }
 
     public static void setGlobal(String name, Value val) {
@@ -244,7 +244,7 @@ public final class ScriptRunner2 {
             }
             if (existing == null) {
                 memoryCost += 44;
-                MemoryManager.allocate(44);
+                MemoryBudget.reserve(44);
             }
             String scriptPath = existing == null ? scriptName : existing.scriptPath;
             boolean enabled = existing == null ? false : existing.enabled;
@@ -297,7 +297,7 @@ public final class ScriptRunner2 {
         for (int i = 0; i < argCount; i++) {
             args[i].assign(args[i + 1]);
         }
-        children.addElement(child);
+        runner.children.addElement(child);
         runners.addElement(child);
         child.callFunction(funcName, args);
         return child;
@@ -310,7 +310,7 @@ public final class ScriptRunner2 {
     private void selectFunction(String name) {
         ScriptFunction fn = (ScriptFunction) functions.get(name);
         if (fn == null) {
-            throw new AnimationException(2, "Invalid function " + name);
+            throw new EngineException(2, "Invalid function " + name);
         }
         function = fn;
         localBase = 0;
@@ -377,7 +377,7 @@ public final class ScriptRunner2 {
             switch (opcode) {
                 case 0:
                 default:
-                    throw new AnimationException(2, "Invalid command " + opcode);
+                    throw new EngineException(2, "Invalid command " + opcode);
 
                 case 2:
                     stack[stackTop].setNumber(operandBits);
@@ -811,7 +811,7 @@ public final class ScriptRunner2 {
                                 break;
                             }
                             case 1541639476: {
-                                int framerate = Config.getInt("PerSecondFrame");
+                                int framerate = GlobalVars.getInt("PerSecondFrame");
                                 // Converts milliseconds to frames, rounding to nearest. For
                                 // example, 250 ms at 30 frames per second gives (7500 + 500) /
                                 // 1000 = 8.
@@ -827,7 +827,7 @@ public final class ScriptRunner2 {
                                 break;
                             }
                             case 2001045816:
-                                results.setNumber(argBuf[0].length());
+                                results.setNumber(argBuf[0].length2());
                                 result = results;
                                 break;
                             case 2004637079: {
@@ -846,7 +846,7 @@ public final class ScriptRunner2 {
                                     }
                                     for (int i = 0; i < keysToDelete.size(); i++) {
                                         memoryCost -= 44;
-                                        MemoryManager.release(44);
+                                        MemoryBudget.addFreeBytes(44);
                                         functions.remove(keysToDelete.elementAt(i));
                                     }
                                     System.gc();
@@ -856,7 +856,7 @@ public final class ScriptRunner2 {
                             }
                             default:
                                 if (host != null) {
-                                    result = host.callNative(this, effectiveName, argBuf);
+                                    result = host.callFunction(this, effectiveName, argBuf);
                                 } else {
                                     result = null;
                                 }
@@ -886,7 +886,7 @@ public final class ScriptRunner2 {
                         frame.stackTop = savedTop;
                         ++frameDepth;
                     } catch (IndexOutOfBoundsException ex) {
-                        throw new AnimationException(3, "Function stack overflow");
+                        throw new EngineException(3, "Function stack overflow");
                     }
                     function = callee;
                     // The callee's locals begin localCount slots past the caller's, where
@@ -1011,7 +1011,7 @@ public final class ScriptRunner2 {
         }
         int len = data.strings.length * 44;
         memoryCost += len;
-        MemoryManager.allocate(len);
+        MemoryBudget.reserve(len);
         for (int i = 0; i < data.strings.length; i++) {
             String name = data.strings[i];
             ScriptFunction fn = new ScriptFunction(this, scriptName, name, data.stringTables[i], data.intTables[i], data.shortTables[i], true);
@@ -1059,7 +1059,7 @@ public final class ScriptRunner2 {
         // Raising waitFrames makes the execute loop stop at once, even when a script destroys its
         // own runner in the middle of a step.
         ++waitFrames;
-        MemoryManager.release(memoryCost);
+        MemoryBudget.addFreeBytes(memoryCost);
     }
 
     public final boolean isPaused() {

@@ -9,13 +9,13 @@ import engine.runtime.CacheRegistry;
 public final class SoundPlayer
 {
     /** Player for background MIDI music. */
-    private static javax.microedition.d.h midiPlayer;
+    private static javax.microedition.media.Player midiPlayer;
     /** Resource path currently assigned to the midi player. */
     private static String midiPath;
     /** Loop count requested for current midi playback. */
     private static int midiLoop;
     /** Player for sound effects. */
-    private static javax.microedition.d.h sfxPlayer;
+    private static javax.microedition.media.Player sfxPlayer;
     /** Resource path currently assigned to sound playback. */
     private static String sfxPath;
     /** Loop count requested for current sound playback. */
@@ -43,11 +43,11 @@ public final class SoundPlayer
         // Existing players get the raw master value here; applyVolume scales by the channel volume
         // only when a player is created.
         if (SoundPlayer.midiPlayer != null) {
-            ((javax.microedition.d.a.a_2) SoundPlayer.midiPlayer.a()).a(vol);
+            ((javax.microedition.media.control.VolumeControl) SoundPlayer.midiPlayer.getControl()).setLevel(vol);
         }
 
         if (SoundPlayer.sfxPlayer != null) {
-            ((javax.microedition.d.a.a_2) SoundPlayer.sfxPlayer.a()).a(vol);
+            ((javax.microedition.media.control.VolumeControl) SoundPlayer.sfxPlayer.getControl()).setLevel(vol);
         }
 
         // stopMidi keeps midiPath and midiLoop, so raising the volume from 0 can restart the
@@ -75,7 +75,7 @@ public final class SoundPlayer
     {
         // Without MixSE, a sound effect is skipped while a midi player exists and is not in state
         // 5.
-        if(!GlobalVars.getBoolean("MixSE") && midiPlayer != null && midiPlayer.d() != 5)
+        if(!GlobalVars.getBoolean("MixSE") && midiPlayer != null && midiPlayer.getState() != 5)
             return;
 
         // Same non-looping sound: restart the existing player. If that throws, fall through and
@@ -94,7 +94,7 @@ public final class SoundPlayer
 
         if(sfxPlayer != null)
         {
-            sfxPlayer.c();
+            sfxPlayer.close();
         }
 
         try
@@ -106,9 +106,9 @@ public final class SoundPlayer
                 res = new FileResource(path);
                 sourceCache.add(res);
             }
-            sfxPlayer = javax.microedition.d.d.a(res.getFile(), "audio/x-wav");
+            sfxPlayer = javax.microedition.media.Manager.createPlayer(res.getFile(), "audio/x-wav");
             applyVolume(sfxPlayer, masterVolume);
-            sfxPlayer.a(0);
+            sfxPlayer.setLoopCount(0);
             startSfx();
         }
         catch(Exception ex)
@@ -122,7 +122,7 @@ public final class SoundPlayer
     public static void playMidi(String path, int loop)
     {
         // The same path and loop on a player in state 4 is left running.
-        if(path.equals(midiPath) && loop == midiLoop && midiPlayer != null && midiPlayer.d() == 4)
+        if(path.equals(midiPath) && loop == midiLoop && midiPlayer != null && midiPlayer.getState() == 4)
             return;
         // Stored before the mute check so setMasterVolume can start this music later.
         midiPath = path;
@@ -132,14 +132,14 @@ public final class SoundPlayer
 
         if(midiPlayer != null)
         {
-            midiPlayer.c();
+            midiPlayer.close();
         }
         try
         {
             // Midi is copied to a file on every call; only sound effects are cached.
-            midiPlayer = javax.microedition.d.d.a(Util.copyResourceToFile(path), "audio/midi");
+            midiPlayer = javax.microedition.media.Manager.createPlayer(Util.copyResourceToFile(path), "audio/midi");
             applyVolume(midiPlayer, masterVolume);
-            midiPlayer.a(loop);
+            midiPlayer.setLoopCount(loop);
             // Flags the new player so pauseMidi starts it.
             midiActive = true;
             pauseMidi();
@@ -152,7 +152,7 @@ public final class SoundPlayer
         }
     }
 
-    private static void applyVolume(javax.microedition.d.h player, int masterVolume)
+    private static void applyVolume(javax.microedition.media.Player player, int masterVolume)
     {
         // Chooses the channel by comparing with the midiPlayer field, so that field must already
         // hold the new player.
@@ -160,22 +160,22 @@ public final class SoundPlayer
         // Integer division truncates: 33 * 50 / 100 gives 16.
         int finalVolume = baseVolume * masterVolume / 100;
 
-        javax.microedition.d.a.a_2 control = (javax.microedition.d.a.a_2)player.a();
-        control.a(finalVolume);
+        javax.microedition.media.control.VolumeControl control = (javax.microedition.media.control.VolumeControl)player.getControl();
+        control.setLevel(finalVolume);
     }
 
     /** Starts the midi player when it is flagged to start and not in state 4. */
     public static void pauseMidi()
     {
-        if(midiPlayer == null || midiPlayer.d() == 4 || !midiActive)
+        if(midiPlayer == null || midiPlayer.getState() == 4 || !midiActive)
             return;
         try{
             if (false) {
-                throw (javax.microedition.d.b_2) null;
+                throw (javax.microedition.media.MediaException) null;
             }
-            midiPlayer.e();
+            midiPlayer.start();
             midiActive = false;
-        }catch(javax.microedition.d.b_2 ignored){}
+        }catch(javax.microedition.media.MediaException ignored){}
     }
 
     public static void setMidiVolume(int vol) {
@@ -185,15 +185,15 @@ public final class SoundPlayer
     /** Stops the midi player when in state 4 and flags it to be started again. */
     public static void resumeMidi()
     {
-        if(midiPlayer == null || midiPlayer.d() != 4)
+        if(midiPlayer == null || midiPlayer.getState() != 4)
             return;
         try{
             if (false) {
-                throw (javax.microedition.d.b_2) null;
+                throw (javax.microedition.media.MediaException) null;
             }
-            midiPlayer.f();
+            midiPlayer.stop();
             midiActive = true;
-        }catch(javax.microedition.d.b_2 ignored){}
+        }catch(javax.microedition.media.MediaException ignored){}
     }
 
     public static void setSfxVolume(int vol) {
@@ -205,7 +205,7 @@ public final class SoundPlayer
     {
         if(midiPlayer != null)
         {
-            midiPlayer.c();
+            midiPlayer.close();
             midiPlayer = null;
         }
         System.gc();
@@ -214,14 +214,14 @@ public final class SoundPlayer
     /** Stops the sound-effect player when it is in state 4. */
     public static void resumeSfx()
     {
-        if(sfxPlayer == null || sfxPlayer.d() != 4)
+        if(sfxPlayer == null || sfxPlayer.getState() != 4)
             return;
         try{
             if (false) {
-                throw (javax.microedition.d.b_2) null;
+                throw (javax.microedition.media.MediaException) null;
             }
-            sfxPlayer.f();
-        }catch(javax.microedition.d.b_2 ignored){}
+            sfxPlayer.stop();
+        }catch(javax.microedition.media.MediaException ignored){}
     }
 
     /** Closes the sound-effect player and clears it. */
@@ -229,7 +229,7 @@ public final class SoundPlayer
     {
         if(sfxPlayer != null)
         {
-            sfxPlayer.c();
+            sfxPlayer.close();
             sfxPlayer = null;
         }
         System.gc();
@@ -238,15 +238,15 @@ public final class SoundPlayer
     /** Starts the sound-effect player unless it is already in state 4. */
     private static void startSfx()
     {
-        if(sfxPlayer == null || sfxPlayer.d() == 4)
+        if(sfxPlayer == null || sfxPlayer.getState() == 4)
             return;
         try{
             if (false) {
-                throw (javax.microedition.d.b_2) null;
+                throw (javax.microedition.media.MediaException) null;
             }
-            sfxPlayer.e();
+            sfxPlayer.start();
         }
-        catch(javax.microedition.d.b_2 ignored) { }
+        catch(javax.microedition.media.MediaException ignored) { }
     }
 
 }

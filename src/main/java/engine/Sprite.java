@@ -4,8 +4,8 @@ import app.util.Util;
 import engine.runtime.CacheRegistry;
 import engine.runtime.Cacheable;
 import java.io.DataInputStream;
-import javax.microedition.b.b_2;
-import javax.microedition.b.d;
+import javax.microedition.graphics.Graphics;
+import javax.microedition.graphics.Image;
 
 /**
  * Sprite keeps an image with its region, frame and element tables, cached by path; memory is
@@ -13,7 +13,7 @@ import javax.microedition.b.d;
  */
 public final class Sprite implements Cacheable {
 
-    private d image;
+    private Image image;
     private short[] regions;
     private short[] frames;
     private short[] elements;
@@ -43,22 +43,22 @@ public final class Sprite implements Cacheable {
             DataInputStream data = Util.openResource(path);
             if (path.endsWith(".png")) {
                 // Screen width times height, so 240x320 gives 76800.
-                int pixelBytes = Config.getInt("ScreenW") * Config.getInt("ScreenH");
-                // With ImageMemory at 0 the pixels are charged to MemoryManager; otherwise they
+                int pixelBytes = GlobalVars.getInt("ScreenW") * GlobalVars.getInt("ScreenH");
+                // With ImageMemory at 0 the pixels are charged to MemoryBudget; otherwise they
                 // come from the freeMemory budget.
-                if (Config.getInt("ImageMemory") == 0)
-                    MemoryManager.release(pixelBytes);
+                if (GlobalVars.getInt("ImageMemory") == 0)
+                    MemoryBudget.release(pixelBytes);
                 else
                     Sprite.waitForMemory(pixelBytes);
-                image = d.a(data);
-                height = image.c();
-                width = image.b();
+                image = Image.createImage(data);
+                height = image.getHeight();
+                width = image.getWidth();
                 hasAlpha = true;
                 // hasAlpha is always true here, so a 100x50 png costs 20000 bytes.
-                pixelBytes = width * height * (hasAlpha ? 4 : Config.getInt("PixelByte"));
-                if (Config.getInt("ImageMemory") == 0) {
+                pixelBytes = width * height * (hasAlpha ? 4 : GlobalVars.getInt("PixelByte"));
+                if (GlobalVars.getInt("ImageMemory") == 0) {
                     ramBytes += pixelBytes;
-                    MemoryManager.reserve(pixelBytes);
+                    MemoryBudget.reserve(pixelBytes);
                 } else {
                     deferredBytes += pixelBytes;
                     Sprite.reserveMemory(pixelBytes);
@@ -73,7 +73,7 @@ public final class Sprite implements Cacheable {
                 frames[5] = 1;
                 elements = new short[4];
             } else {
-                // Any tag other than 100 fails the load with AnimationException code 1.
+                // Any tag other than 100 fails the load with EngineException code 1.
                 if (data.readInt() != 100)
                     throw new RuntimeException();
                 width = data.readInt();
@@ -87,7 +87,7 @@ public final class Sprite implements Cacheable {
                 int regionsSize = regionsCount * 4 * 2 + framesCount * 6 * 2
                         + elementsCount * 4 * 2;
                 ramBytes += regionsSize;
-                MemoryManager.reserve(regionsSize);
+                MemoryBudget.reserve(regionsSize);
                 // region: x, y, width, height
                 regions = new short[regionsCount * 4];
                 for (int i = 0; i < regionsCount; ++i) {
@@ -117,38 +117,38 @@ public final class Sprite implements Cacheable {
                     elements[index + 2] = data.readShort();
                     elements[index + 3] = data.readShort();
                 }
-                int size = width * height * (hasAlpha ? 4 : Config.getInt("PixelByte"));
-                if (Config.getInt("ImageMemory") == 0) {
+                int size = width * height * (hasAlpha ? 4 : GlobalVars.getInt("PixelByte"));
+                if (GlobalVars.getInt("ImageMemory") == 0) {
                     ramBytes += size;
-                    MemoryManager.reserve(size);
+                    MemoryBudget.reserve(size);
                 } else {
                     deferredBytes += size;
                     Sprite.reserveMemory(size);
                 }
                 size = data.readInt();
-                MemoryManager.release(size);
+                MemoryBudget.release(size);
                 byte[] array = new byte[size];
                 data.readFully(array);
                 data.close();
                 // the image bytes are scrambled with their length as key
                 Util.xorBytes(array, String.valueOf(size).getBytes());
-                image = d.a(array, array.length);
+                image = Image.createImage(array, array.length);
             }
         } catch (Exception ex) {
-            // Every failure, including a short stream, is rethrown as AnimationException code 1.
+            // Every failure, including a short stream, is rethrown as EngineException code 1.
             ex.printStackTrace();
-            throw new AnimationException(1, "Don't load image " + path);
+            throw new EngineException(1, "Don't load image " + path);
         }
     }
 
-    private void drawRegion(b_2 g, int regionIndex, int x, int y) {
+    private void drawRegion(Graphics g, int regionIndex, int x, int y) {
         int index = regionIndex * 4;
         short rx = regions[index + 0];
         short ry = regions[index + 1];
         short rw = regions[index + 2];
         short rh = regions[index + 3];
         // Regions drawn this way always use transformTable[0].
-        g.a(image, rx, ry, rw, rh, transformTable[0], x, y);
+        g.drawImage(image, rx, ry, rw, rh, transformTable[0], x, y);
     }
 
     /**
@@ -163,9 +163,9 @@ public final class Sprite implements Cacheable {
         return 0;
     }
 
-    public final void drawTransformed(b_2 g, int frameIndex, int x, int y, int transform) {
+    public final void drawTransformed(Graphics g, int frameIndex, int x, int y, int transform) {
         if ((transform & 2) == 1)
-            throw new AnimationException(2, "Don't support paramert");
+            throw new EngineException(2, "Don't support paramert");
         // Resets the depth so every top-level draw starts from an empty stack.
         transformStack[0] = 0;
         if (transform != 0)
@@ -173,9 +173,9 @@ public final class Sprite implements Cacheable {
         drawElements(g, frameIndex, x, y);
     }
 
-    public static void fillAlphaRect(b_2 g, int x1, int y1, int x2, int y2, int color) {
+    public static void fillAlphaRect(Graphics g, int x1, int y1, int x2, int y2, int color) {
         // The top byte becomes the alpha, so 0x80FF0000 gives the color 0xFF0000 with alpha 128.
-        g.a(x1, y1, x2, y2, color & 0xFFFFFF, (color & 0xFF000000) >>> 24);
+        g.fillRect(x1, y1, x2, y2, color & 0xFFFFFF, (color & 0xFF000000) >>> 24);
     }
 
     public final int getFrameWidth(int frameIndex) {
@@ -186,7 +186,7 @@ public final class Sprite implements Cacheable {
         return frames[frameIndex * 6 + 4];
     }
 
-    public final void drawStrip(b_2 g, int value, boolean showSign, int spacing, int x, int y, int anchor) {
+    public final void drawStrip(Graphics g, int value, boolean showSign, int spacing, int x, int y, int anchor) {
         // digits[0] is the count, and the digits start at index 2.
         int[] digits = Util.digitsOf(value);
         int count = digits[0];
@@ -225,7 +225,7 @@ public final class Sprite implements Cacheable {
         freeMemory += memory;
     }
 
-    public final void drawSequence(b_2 g, int value, int digitCount, int spacing, int x, int y, int anchor) {
+    public final void drawSequence(Graphics g, int value, int digitCount, int spacing, int x, int y, int anchor) {
         int[] digits = Util.digitsOf(value);
         int count = digits[0];
         int step = getFrameWidth(0) + spacing;
@@ -244,11 +244,11 @@ public final class Sprite implements Cacheable {
         }
     }
 
-    public final void drawTransformedRegion(b_2 g, int x1, int y1, int x2, int y2, int x3, int y3, int transform) {
-        g.a(image, x1, y1, x2, y2, transformTable[transform], x3, y3);
+    public final void drawTransformedRegion(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3, int transform) {
+        g.drawImage(image, x1, y1, x2, y2, transformTable[transform], x3, y3);
     }
 
-    private void drawElements(b_2 g, int frameIndex, int x, int y) {
+    private void drawElements(Graphics g, int frameIndex, int x, int y) {
         int frameOffsetIndex = frameIndex * 6;
         int index = frames[frameOffsetIndex + 0];
         int count = frames[frameOffsetIndex + 5];
@@ -301,7 +301,7 @@ public final class Sprite implements Cacheable {
                     yOff = offsetY;
                     --ti;
                 }
-                g.a(image, rx, ry, rw, rh, transformTable[trans], x + offsetX, y + offsetY);
+                g.drawImage(image, rx, ry, rw, rh, transformTable[trans], x + offsetX, y + offsetY);
             } else {
                 // a negative region index refers to the nested frame (-index - 1)
                 int trans = composeTransform(transformStack, 0);
@@ -350,7 +350,7 @@ public final class Sprite implements Cacheable {
     static {
         sizeTable = new int[] { 20, 17, 24, 10, 40, 33, 36, 6, 3 };
         imageCache = new CacheRegistry();
-        MemoryManager.register(imageCache);
+        MemoryBudget.track(imageCache);
         stateStack = new int[16];
         stateTop = 0;
         tempBuffer = new int[4];
@@ -420,11 +420,11 @@ public final class Sprite implements Cacheable {
 
     public static void init() {
         // ImageMemory is in kilobytes, so 512 gives 524288 bytes.
-        freeMemory = Config.getInt("ImageMemory") * 1024;
-        int buffer = Config.getInt("EffectBuffer");
+        freeMemory = GlobalVars.getInt("ImageMemory") * 1024;
+        int buffer = GlobalVars.getInt("EffectBuffer");
         if (buffer > 0) {
             // The buffer holds ints, at 4 bytes each.
-            MemoryManager.reserve(buffer * 4);
+            MemoryBudget.reserve(buffer * 4);
             effectBuffer = new int[buffer];
         }
     }
@@ -450,9 +450,9 @@ public final class Sprite implements Cacheable {
             System.gc();
             imageCache.add(image);
         }
-        // The time is stamped on every load, so isValid turns true only after Clock.now() moves
+        // The time is stamped on every load, so isValid turns true only after the frame count moves
         // past the last use.
-        image.lastUsedTime = Clock.now();
+        image.lastUsedTime = GameView.getFrameCount();
         return image;
     }
 
@@ -461,7 +461,7 @@ public final class Sprite implements Cacheable {
     }
 
     @Override
-    public final int getSize() {
+    public final int size() {
         return ramBytes;
     }
 
@@ -472,7 +472,7 @@ public final class Sprite implements Cacheable {
 
     @Override
     public final boolean isValid() {
-        return lastUsedTime < Clock.now();
+        return lastUsedTime < GameView.getFrameCount();
     }
 
     /**

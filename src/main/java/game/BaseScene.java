@@ -27,8 +27,8 @@ public abstract class BaseScene extends ScriptRunner {
 	public final Value callFunction(ScriptRunner2 scene, String name, Value[] params) {
 		switch (name.hashCode()) {
 		case -693133939:
-			int[] c = palette.getRgb();
-			GameView.incFrame();
+			int[] c = page.getCapacities();
+			GameView.incrementFrame();
 			RenderCommands.resetBuffers();
 			canvas.currentScene().startScript(params[0].getString(), c[0], c[1], c[2]);
 			break;
@@ -37,7 +37,7 @@ public abstract class BaseScene extends ScriptRunner {
 			offsetY = params[1].getNumber();
 			break;
 		case 553317626:
-			GameView.incFrame();
+			GameView.incrementFrame();
 			RenderCommands.resetBuffers();
 			canvas.popScene(false);
 			sceneNumber--;
@@ -46,7 +46,7 @@ public abstract class BaseScene extends ScriptRunner {
 			// Stored before the change because the new scene reads sceneScript when it becomes
 			// active.
 			GlobalVars.setString("sceneScript", params[0].getString());
-			GameView.incFrame();
+			GameView.incrementFrame();
 			RenderCommands.resetBuffers();
 			// Uses the value before the increment. From 1 this opens Scene_1, and Scene_4 or
 			// higher has no case in GameMIDlet.createScene.
@@ -74,7 +74,7 @@ public abstract class BaseScene extends ScriptRunner {
 	@Override
 	public final void customDraw(Graphics g, ScriptEvent event) {
 		// No custom draw events are handled by the scenes themselves
-		switch (event.payload.hashCode()) {
+		switch (event.target.hashCode()) {
 		}
 		super.customDraw(g, event);
 	}

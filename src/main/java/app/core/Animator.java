@@ -9,7 +9,7 @@ public final class Animator {
     public int ticks;
     public int frameCount;
 
-    private boolean finished;
+    public boolean finished;
 
     public ObjectVector image;
     private boolean loop;

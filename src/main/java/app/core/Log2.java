@@ -31,7 +31,7 @@ public final class Log2 {
         lineNumber++;
     }
 
-    public static void paint(javax.microedition.b.b_2 graphics, BitmapFont font) {
+    public static void paint(javax.microedition.graphics.Graphics graphics, BitmapFont font) {
         int lineHeight = BitmapFont.getFontSize() + 2;
         for (int i = 0; i < history.size(); i++) {
             // Draws oldest first, going down one font height plus 2 pixels per line.

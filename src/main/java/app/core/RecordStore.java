@@ -30,7 +30,7 @@ public final class RecordStore {
         try {
             checkSelected();
             store.remove(currentName);
-            javax.microedition.c.b_2.a(currentName);
+            javax.microedition.rms.RecordStore.deleteRecordStore(currentName);
         } catch (Exception ignore) {
         }
     }
@@ -118,7 +118,7 @@ public final class RecordStore {
         // false.
         currentName = name;
         try {
-            javax.microedition.c.b_2.a(currentName, false).a();
+            javax.microedition.rms.RecordStore.openRecordStore(currentName, false).closeRecordStore();
             System.gc();
             return true;
         } catch (Exception e) {
@@ -186,7 +186,7 @@ public final class RecordStore {
         RecordStoreWriter stream = new RecordStoreWriter();
         try {
             DataOutputStream writer = stream.openWriter(filename);
-            Enumeration keys = container.elements();
+            Enumeration keys = container.keys();
             // The count written first must equal the number of entries enumerated below, or
             // readFile misreads the rest.
             writer.writeInt(container.size());

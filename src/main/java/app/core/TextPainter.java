@@ -217,7 +217,7 @@ public final class TextPainter {
         }
     }
 
-    public final void paint(javax.microedition.b.b_2 g, int startLine, int lines, int lineHeight, int x, int y, int flip) {
+    public final void paint(javax.microedition.graphics.Graphics g, int startLine, int lines, int lineHeight, int x, int y, int flip) {
         Sprite glyphImage;
         BitmapFont font = BitmapFont.getInstance();
         if (fontName != null) {

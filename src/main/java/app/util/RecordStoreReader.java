@@ -3,8 +3,8 @@ package app.util;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.c.b_2;
-import javax.microedition.c.d;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class RecordStoreReader
 {
@@ -15,12 +15,12 @@ public final class RecordStoreReader
      * Reads the whole record into memory. The returned stream stays readable after the store is
      * closed below.
      */
-    public final DataInputStream openReader(final String s) throws d
+    public final DataInputStream openReader(final String s) throws RecordStoreException
     {
-        final b_2 store = b_2.a(s, false);
-        this.byteStream = new ByteArrayInputStream(store.c());
+        final RecordStore store = RecordStore.openRecordStore(s, false);
+        this.byteStream = new ByteArrayInputStream(store.getRecord());
         this.dataStream = new DataInputStream(this.byteStream);
-        store.a();
+        store.closeRecordStore();
         System.gc();
         return this.dataStream;
     }

@@ -3,8 +3,8 @@ package app.util;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.c.b_2;
-import javax.microedition.c.d;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class RecordStoreWriter
 {
@@ -28,22 +28,22 @@ public final class RecordStoreWriter
     /**
      * Must be called after openWriter and before close, because close discards the buffer.
      */
-    public final void save() throws d
+    public final void save() throws RecordStoreException
     {
-        b_2 store = null;
+        RecordStore store = null;
         try {
             // The whole buffer is written as one record each time.
-            store = b_2.b(this.name);
+            store = RecordStore.openRecordStore(this.name);
             final byte[] byteArray = this.buffer.toByteArray();
-            if (store.b() == 0) {
-                store.a(byteArray, byteArray.length);
+            if (store.getNumRecords() == 0) {
+                store.addRecord(byteArray, byteArray.length);
             }
             else {
-                store.b(byteArray, byteArray.length);
+                store.setRecord(byteArray, byteArray.length);
             }
         }
         finally {
-            store.a();
+            store.closeRecordStore();
         }
     }
 

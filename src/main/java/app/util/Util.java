@@ -24,7 +24,7 @@ public final class Util
         return (int) (System.currentTimeMillis() - Util.startTime);
     }
 
-    public static int allocate(final Value value)
+    public static int unwrap(final Value value)
     {
         int poolIndex;
         // For type 2 the value's number is used as the pool index and nothing is copied. Otherwise
@@ -91,7 +91,7 @@ public final class Util
         try {
             // Drops the first character, expected to be a leading path separator. Returns null if
             // the asset cannot be opened.
-            dataInputStream = new DataInputStream(MIDlet.c_2.getAssets().open(s.substring(1)));
+            dataInputStream = new DataInputStream(MIDlet.instance.getAssets().open(s.substring(1)));
         }
         catch (Exception ex) {}
         return dataInputStream;
@@ -204,7 +204,7 @@ public final class Util
     {
         File fileStreamPath = null;
         try {
-            fileStreamPath = MIDlet.c_2.getFileStreamPath(s.substring(1));
+            fileStreamPath = MIDlet.instance.getFileStreamPath(s.substring(1));
             final DataInputStream openResource = openResource(s);
             // Reads the whole asset with a single read sized by available(). Any failure returns
             // null.

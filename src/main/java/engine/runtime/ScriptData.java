@@ -177,8 +177,8 @@ public final class ScriptData implements Cacheable {
 	
 	@Override
 	public final boolean isValid() {
-		// The entry can be evicted only while ScriptRunner2.hasFunction(path) is false.
-		return ScriptRunner2.hasFunction(path) == false;
+		// The entry can be evicted only while ScriptRunner2.isScriptLoaded(path) is false.
+		return ScriptRunner2.isScriptLoaded(path) == false;
 	}
 	
 	@Override

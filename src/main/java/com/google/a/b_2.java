@@ -4,7 +4,7 @@ package com.google.a;
 final class b_2 implements c {
 
   @Override
-  public final ak a(Long longValue) {
-    return new aj(String.valueOf(longValue));
+  public final com.google.gson.JsonElement a(Long longValue) {
+    return new com.google.gson.JsonPrimitive(String.valueOf(longValue));
   }
 }

@@ -12,12 +12,12 @@ final class cg implements s {
   }
 
   @Override
-  public final String a(z request) {
+  public final String a(com.google.gson.FieldAttributes request) {
     // An annotation on the request takes precedence, and the wrapped strategy is asked only when
     // the request carries none.
     au.a(request);
-    com.google.a.a.a_2 annotation = (com.google.a.a.a_2) request.a(com.google.a.a.a_2.class);
-    return annotation != null ? m.a(annotation.a())
+    com.google.gson.annotations.SerializedName annotation = request.getAnnotation(com.google.gson.annotations.SerializedName.class);
+    return annotation != null ? m.a(annotation.value())
         : b.a(request);
   }
 }

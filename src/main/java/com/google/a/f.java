@@ -17,7 +17,7 @@ public enum f {
   }
 
   /** Formats the specified input as an {@link ak}. */
-  public final ak a(Long value) {
+  public final com.google.gson.JsonElement a(Long value) {
     return c.a(value);
   }
 }

@@ -13,12 +13,12 @@ import game.BaseScene;
 import game.Scene1;
 import game.Scene2;
 import game.Scene3;
-import javax.microedition.b.b_2;
+import javax.microedition.graphics.Graphics;
 
 public class GameMIDlet extends GsMIDlet {
 
     @Override
-    public final void drawDebug(b_2 g) {
+    public final void drawDebug(Graphics g) {
         // The overlay is drawn only when the EnableDebug global is set.
         if (!GlobalVars.getBoolean("EnableDebug")) {
             return;

@@ -31,7 +31,10 @@ public final class Image {
 	public static Image createImage(InputStream stream) throws IOException {
 		// A stream that BitmapFactory cannot decode becomes an IOException instead of a null
 		// result.
-		Bitmap bitmap = BitmapFactory.decodeStream(stream);
+		// Decoded mutable, so getGraphics can wrap the bitmap in a Canvas.
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inMutable = true;
+		Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
 		if (bitmap != null) {
 			return new Image(bitmap);
 		} else {
@@ -39,8 +42,10 @@ public final class Image {
 		}
 	}
 
-	public static Image createImage(byte[] imageData, int imageOffset) {
-		Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageOffset);
+	public static Image createImage(byte[] imageData, int imageLength) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inMutable = true;
+		Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageLength, options);
 		if (bitmap != null) {
 			return new Image(bitmap);
 		}

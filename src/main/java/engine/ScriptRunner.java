@@ -13,7 +13,7 @@ import app.util.Util;
 import engine.runtime.ScriptEvent;
 import engine.runtime.Value;
 
-public class Stack {
+public class ScriptRunner {
 
 	/**
 	 * One Value is shared by every call that returns something. Each such call overwrites it and
@@ -26,7 +26,7 @@ public class Stack {
 	protected ScriptRunner2 page;
 	
 	
-	public Stack(GameView canvas) {
+	public ScriptRunner(GameView canvas) {
 		this.canvas = canvas;
 	}
 
@@ -133,7 +133,7 @@ public class Stack {
 				break;
 			}
 			case	123695623	:	{
-				Graphics.setClip(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber() , args[3].getNumber()  );
+				RenderCommands.queueFillRect(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber() , args[3].getNumber()  );
 				res = null;
 				break;
 			}
@@ -146,7 +146,7 @@ public class Stack {
 				break;
 			}
 			case	-2110871157	:	{
-				Graphics.draw(  args[0].getNumber() , args[1].toBoolean()  );
+				RenderCommands.setLayerEnabled(  args[0].getNumber() , args[1].toBoolean()  );
 				res = null;
 				break;
 			}
@@ -172,19 +172,19 @@ public class Stack {
 			// order comes before restart, changeScene and startScript.
 			case	350226482	:	{
 				GameView.incrementFrame();
-				Graphics.flush();
-				canvas.resetScene(  args[0].toBoolean()  );
+				RenderCommands.resetBuffers();
+				canvas.popScene(  args[0].toBoolean()  );
 				res = null;
 				break;
 			}
 			case	-175776350	:	{
-				Graphics.present();
+				RenderCommands.endBuffer();
 				res = null;
 				break;
 			}
 			case	-1163155950	:	{
 				GameView.incrementFrame();
-				Graphics.flush();
+				RenderCommands.resetBuffers();
 				canvas.restart();
 				res = null;
 				break;
@@ -211,7 +211,7 @@ public class Stack {
             }
 
             case	-2065682373	:	{
-            	Loader.load(  args[0].getNumber(), args[1].getString()  );
+            	DataTable.load(  args[0].getNumber(), args[1].getString()  );
             	res = null;
             	break;
             }
@@ -234,7 +234,7 @@ public class Stack {
             	break;
             }
             case	-2050879850	:	{
-            	returnValue.setNumber(  Graphics.currentFrame()  );
+            	returnValue.setNumber(  GameView.getFrameCount()  );
             	res = returnValue;
             	break;
             }
@@ -257,7 +257,7 @@ public class Stack {
             	break;
             }
             case	-1966667477	:	{
-            	returnValue.setNumber(  Util.nextInt(  args[0].getNumber()  )  );
+            	returnValue.setNumber(  Util.nextInt2(  args[0].getNumber()  )  );
             	res = returnValue;
             	break;
             }
@@ -291,17 +291,17 @@ public class Stack {
             }
             case	-1545521604	:	{
             	Animator anim = (Animator) args[0].getObject();
-            	returnValue.setObject(  anim.advance()  );
+            	returnValue.setBoolean(  anim.advance()  );
             	res = returnValue;
             	break;
             }
             case	-1531722680	:	{
             	// type 3 is a string argument
             	if (args[0].getType()==3) {
-            		returnValue.setNumber(  FixedMath.toFixed(  args[0].getString()  )  );
+            		returnValue.setNumber(  FixedMath.fromString(  args[0].getString()  )  );
             	}
             	else {
-            		returnValue.setNumber(  FixedMath.toFixed(  args[0].getNumber()  )  );
+            		returnValue.setNumber(  FixedMath.fromInt(  args[0].getNumber()  )  );
             	}
             	res = returnValue;
             	break;
@@ -312,7 +312,7 @@ public class Stack {
             	break;
             }
             case	-1320569657	:	{
-            	RecordStore.delete(  args[0].getString()  );
+            	RecordStore.remove(  args[0].getString()  );
             	res = null;
             	break;
             }
@@ -334,7 +334,7 @@ public class Stack {
             // The palette has 64 entries, so the index must be 0 to 63; any other value throws
             // ArrayIndexOutOfBoundsException.
             case	-1149837685	:	{
-            	Graphics.fill(  Config.palette[  args[0].getNumber()  ]  );
+            	RenderCommands.queueClear(  GlobalVars.palette[  args[0].getNumber()  ]  );
             	res = null;
             	break;
             }
@@ -344,7 +344,7 @@ public class Stack {
             	break;
             }
             case	-1143648826	:	{
-            	Graphics.fill(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
+            	RenderCommands.queueStrokeRoundRect(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
             				   , args[3].getNumber() , args[4].getNumber() , args[5].getNumber()
             	);
             	res = null;
@@ -363,7 +363,7 @@ public class Stack {
             }
             case	-1042738811	:	{
             	// Resets the clip to the full screen. An unset ScreenW or ScreenH reads as 0.
-            	Graphics.setClip(  0, 0, Config.getInt(  "ScreenW"  ), Config.getInt(  "ScreenH"  )  );
+            	RenderCommands.queueFillRect(  0, 0, GlobalVars.getInt(  "ScreenW"  ), GlobalVars.getInt(  "ScreenH"  )  );
             	res = null;
             	break;
             }
@@ -377,8 +377,8 @@ public class Stack {
             	break;
             }
             case	-863633313	:	{
-            	returnValue.setObject(  RecordStore.listKeys()  );
-            	res = returnValue;
+            	RecordStore.save();
+            	res = null;
             	break;
             }
             case	-804281613	:	{
@@ -403,7 +403,7 @@ public class Stack {
             	break;
             }
             case	-618663940	:	{
-            	Graphics.drawRect(   args[0].getNumber() , args[1].getNumber()
+            	RenderCommands.queueDrawLine(   args[0].getNumber() , args[1].getNumber()
             					   , args[2].getNumber() , args[3].getNumber()
             	);
             	res = null;
@@ -412,7 +412,7 @@ public class Stack {
             // Off main, the pressed state reads 0, just as the key queries return false.
             case	-498610017	:	{
             	if (page.isUnderMain()) {
-            		returnValue.setNumber(  PointerState.getPressed()  );
+            		returnValue.setNumber(  PointerState.getState()  );
             	}
             	else {
             		returnValue.setNumber(  0  );
@@ -421,13 +421,13 @@ public class Stack {
             	break;
             }
             case	-410738487	:	{
-            	Graphics.clear();
+            	RenderCommands.queueEndBatch();
             	res = null;
             	break;
             }
             case	-371755117	:	{
             	// Palette index must be 0 to 63.
-            	Graphics.setColor(  Config.palette[  args[0].getNumber()  ]  );
+            	RenderCommands.queueRestoreState(  GlobalVars.palette[  args[0].getNumber()  ]  );
             	res = null;
             	break;
             }
@@ -435,12 +435,12 @@ public class Stack {
             	// Packs red, green and blue into 0xRRGGBB, so 255, 128, 0 gives 0xFF8000.
             	// Components are not masked, so a value above 255 spills into the neighbouring
             	// channel.
-            	Graphics.setColor(  args[0].getNumber() << 16 | args[1].getNumber() << 8 | args[2].getNumber()  );
+            	RenderCommands.queueRestoreState(  args[0].getNumber() << 16 | args[1].getNumber() << 8 | args[2].getNumber()  );
             	res = null;
             	break;
             }
             case	-299064051	:	{
-            	Graphics.fill(   args[0].getNumber() , args[1].getNumber()
+            	RenderCommands.queueStrokeRect(   args[0].getNumber() , args[1].getNumber()
             				   , args[2].getNumber() , args[3].getNumber()
             	);
             	res = null;
@@ -488,14 +488,14 @@ public class Stack {
             	break;
             }
             case	-131296515	:	{
-            	Graphics.fillRect(   args[0].getNumber() , args[1].getNumber()
+            	RenderCommands.queueFillRoundRect(   args[0].getNumber() , args[1].getNumber()
             					   , args[2].getNumber() , args[3].getNumber()
             	);
             	res = null;
             	break;
             }
             case	-73412599	:	{
-            	Graphics.draw(   (TextPainter) args[0].getObject()
+            	RenderCommands.queueCustomRender(   (TextPainter) args[0].getObject()
             				   , args[1].getNumber() , args[2].getNumber() , args[3].getNumber()
             				   , args[4].getNumber() , args[5].getNumber() , args[6].getNumber()
             	);
@@ -540,7 +540,7 @@ public class Stack {
             case	-44017970	:
             	args[8].setNumber(  0  );
             case	-44017969	:	{
-            	Graphics.customDraw(   this, args[0].getString()
+            	RenderCommands.queueCustomCommand(   this, args[0].getString()
             						 , Util.unwrap(  args[1]  ), Util.unwrap(  args[2]  )
             						 , Util.unwrap(  args[3]  ), Util.unwrap(  args[4]  )
             						 , Util.unwrap(  args[5]  ), Util.unwrap(  args[6]  )
@@ -550,7 +550,7 @@ public class Stack {
             	break;
             }
             case	118998693	:	{
-            	Graphics.draw(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
+            	RenderCommands.queueRegion(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
             				   , args[3].getNumber() , args[4].getNumber() , args[5].getNumber()
             	);
             	res = null;
@@ -567,7 +567,7 @@ public class Stack {
             	break;
             }
             case	153060575	:	{
-            	returnValue.setObject(  RecordStore.get(  args[0].getString()  )  );
+            	returnValue.assign(  RecordStore.get(  args[0].getString()  )  );
             	res = returnValue;
             	break;
             }
@@ -587,32 +587,32 @@ public class Stack {
             	break;
             }
             case	357096402	:	{
-            	returnValue.setObject(  RecordStore.load(  args[0].getString()  )  );
+            	returnValue.setBoolean(  RecordStore.load(  args[0].getString()  )  );
             	res = returnValue;
             	break;
             }
             case	412644619	:	{
-            	Graphics.draw(  args[0].getNumber()  );
+            	RenderCommands.setActiveLayer(  args[0].getNumber()  );
             	res = null;
             	break;
             }
-            // BasicMemory is in kilobytes, so 512 reserves 524288 bytes; an unset entry reads as
-            // 0. gc runs only after the reservation is made.
+            // BasicMemory is in kilobytes, so 512 makes room for 524288 bytes by evicting cached
+            // resources; an unset entry reads as 0. gc runs only after the eviction.
             case	477813502	:	{
-            	MemoryPool.reserve(  Config.getInt(  "BasicMemory"  ) * 1024  );
+            	MemoryBudget.release(  GlobalVars.getInt(  "BasicMemory"  ) * 1024  );
             	System.gc();
             	res = null;
             	break;
             }
             case	484543176	:	{
-            	returnValue.setObject(  RecordStore.getAll()  );
+            	returnValue.setBoolean(  RecordStore.read()  );
             	res = returnValue;
             	break;
             }
             // Arrays arrive as references, so they are dereferenced to reach the script's own
             // arrays.
             case	517353726	:	{
-            	Loader.load(   args[0].getNumber()
+            	DataTable.loadItem(   args[0].getNumber()
             				 , args[1].getNumber()
             				 , args[2].dereference().getArray()
             				 , args[3].toBoolean()
@@ -621,7 +621,7 @@ public class Stack {
             	break;
             }
             case	517353727	:	{
-            	Loader.load(   args[0].getNumber()
+            	DataTable.loadFiltered(   args[0].getNumber()
             				 , args[1].getNumber()
             				 , args[2].dereference().getArray()
             				 , args[3].dereference().getArray()
@@ -631,8 +631,8 @@ public class Stack {
             	break;
             }
             case	522728746	:	{
-            	MultiImage image = (MultiImage) args[0].getObject();
-            	Graphics.draw(  ((javax.microedition.b.d) image.getImage()).d()  );
+            	Sprite image = Sprite.load(  ((NamedResource) args[0].getObject()).name  );
+            	RenderCommands.beginBuffer(  ((javax.microedition.graphics.Image) image.getImage()).getGraphics()  );
             	res = null;
             	break;
             }
@@ -653,7 +653,7 @@ public class Stack {
             	break;
             }
             case	727202108	:	{
-            	Graphics.draw(  args[0].getNumber() , args[1].getNumber() , args[2].getNumber()  );
+            	RenderCommands.queueStyle(  args[0].getNumber() , args[1].getNumber() , args[2].getNumber()  );
             	res = null;
             	break;
             }
@@ -673,7 +673,7 @@ public class Stack {
             case	867433675	:	{
             	// Writes a palette entry in place, with index 0 to 63. The change affects every
             	// later palette lookup, including Config users.
-            	Config.palette[  args[0].getNumber()  ] = args[1].getNumber();
+            	GlobalVars.palette[  args[0].getNumber()  ] = args[1].getNumber();
             	res = null;
             	break;
             }
@@ -689,7 +689,7 @@ public class Stack {
             	break;
             }
             case	968341738	:	{
-            	Graphics.draw(   args[0].getString()
+            	RenderCommands.queueText(   args[0].getString()
             				   , args[1].getNumber() , args[2].getNumber() , args[3].getNumber()
             	);
             	res = null;
@@ -697,7 +697,7 @@ public class Stack {
             }
             case	1052606395	:	{
             	Animator anim = (Animator) args[0].getObject();
-            	Graphics.draw(   Animation.load(  anim.resourceName  )
+            	RenderCommands.queueSpriteDraw(   Animation.load(  anim.resourceName  )
             				   , anim.frame
             				   , args[1].getNumber()
             				   , anim.ticks
@@ -711,7 +711,7 @@ public class Stack {
             }
             case	1053982829	:	{
             	NamedResource resource = (NamedResource) args[0].getObject();
-            	Graphics.draw(   MultiImage.forName(  resource.name  )
+            	RenderCommands.queueComponentPaint(   Sprite.load(  resource.name  )
             				   , args[1].getNumber() , args[2].getNumber()
             				   , args[3].getNumber() , args[4].getNumber()
             	);
@@ -720,9 +720,9 @@ public class Stack {
             }
             case	1100481719	:	{
             	// The colour argument is a palette index from 0 to 63, not an RGB value.
-            	Graphics.drawRect(   args[0].getNumber() , args[1].getNumber()
+            	RenderCommands.queueTransform(   args[0].getNumber() , args[1].getNumber()
             					   , args[2].getNumber() , args[3].getNumber()
-            					   , Config.palette[  args[4].getNumber()  ]
+            					   , GlobalVars.palette[  args[4].getNumber()  ]
             					   , args[5].getNumber()
             	);
             	res = null;
@@ -740,13 +740,13 @@ public class Stack {
             }
             case	1218276406	:	{
             	NamedResource resource = (NamedResource) args[0].getObject();
-            	returnValue.setNumber(  MultiImage.forName(  resource.name  ).getHeight(  args[1].getNumber()  )  );
+            	returnValue.setNumber(  Sprite.load(  resource.name  ).getFrameHeight(  args[1].getNumber()  )  );
             	res = returnValue;
             	break;
             }
             case	1218290821	:	{
             	NamedResource resource = (NamedResource) args[0].getObject();
-            	returnValue.setNumber(  MultiImage.forName(  resource.name  ).getWidth(  args[1].getNumber()  )  );
+            	returnValue.setNumber(  Sprite.load(  resource.name  ).getFrameWidth(  args[1].getNumber()  )  );
             	res = returnValue;
             	break;
             }
@@ -785,13 +785,13 @@ public class Stack {
             case	1581741119	:	{
             	int[] is = this.page.getCapacities();
             	GameView.incrementFrame();
-            	Graphics.flush();
+            	RenderCommands.resetBuffers();
             	canvas.currentScene().startScript(   args[0].getString(),   is[0], is[1], is[2] );
             	res = null;
             	break;
             }
             case	1581860387	:	{
-            	Graphics.draw(   args[0].getNumber() , args[1].toBoolean()
+            	RenderCommands.queueSetFlag(   args[0].getNumber() , args[1].toBoolean()
             				   , args[2].getNumber() , args[3].getNumber() , args[4].getNumber()
             	);
             	res = null;
@@ -803,14 +803,14 @@ public class Stack {
             	NamedResource resource = (NamedResource) args[0].getObject();
             	// type 1 is a boolean argument
             	if (args[2].getType()==1) {
-            		Graphics.draw(   MultiImage.forName(  resource.name  )
+            		RenderCommands.queueComponentPaintFlag(   Sprite.load(  resource.name  )
             					   , args[1].getNumber() , args[2].toBoolean()
             					   , args[3].getNumber() , args[4].getNumber()
             					   , args[5].getNumber() , args[6].getNumber()
             		);
             	}
             	else {
-            		Graphics.draw(   MultiImage.forName(  resource.name  )
+            		RenderCommands.queueComponentPaintFlip(   Sprite.load(  resource.name  )
             					   , args[1].getNumber() , args[2].getNumber()
             					   , args[3].getNumber() , args[4].getNumber()
             					   , args[5].getNumber() , args[6].getNumber()
@@ -836,7 +836,7 @@ public class Stack {
             }
             case	1745270073	:	{
             	GameView.incrementFrame();
-            	Graphics.flush();
+            	RenderCommands.resetBuffers();
             	canvas.changeScene(   args[0].getString()
             						, args[1].toBoolean()
             	);
@@ -844,7 +844,7 @@ public class Stack {
             	break;
             }
             case	1757908724	:	{
-            	Graphics.fill(  args[0].getNumber() , args[1].getNumber() , args[2].getNumber()  );
+            	RenderCommands.queueStyleOnly(  args[0].getNumber() , args[1].getNumber() , args[2].getNumber()  );
             	res = null;
             	break;
             }
@@ -862,7 +862,7 @@ public class Stack {
             	break;
             }
             case	2017901986	:	{
-            	Graphics.fillRect(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
+            	RenderCommands.queueDrawBitmap(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
             					   , args[3].getNumber() , args[4].getNumber() , args[5].getNumber()
             	);
             	res = null;
@@ -926,14 +926,14 @@ public class Stack {
 	}
 	
 	
-	public void onDraw(javax.microedition.b.b_2 b){} ;
+	public void onDraw(javax.microedition.graphics.Graphics b){} ;
 	
 	/**
 	 * The base version always throws with code 3. A subclass whose scripts raise custom draw
 	 * events must override it.
 	 */
-	public void customDraw(javax.microedition.b.b_2 b, ScriptEvent event) {
-		throw new EngineException(  3   , "Don't find customDraw: " + event.name );
+	public void customDraw(javax.microedition.graphics.Graphics b, ScriptEvent event) {
+		throw new EngineException(  3   , "Don't find customDraw: " + event.target );
 	}
 	
 	public void setActive(boolean active) {

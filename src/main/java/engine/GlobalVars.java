@@ -2,7 +2,7 @@ package engine;
 
 import engine.runtime.Value;
 
-public final class Config {
+public final class GlobalVars {
     
 	/**
 	 * Indices run 0 to 63. Only 0 and 1 are preset; the rest start at 0.

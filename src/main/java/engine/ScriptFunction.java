@@ -4,7 +4,7 @@ package engine;
  * Plain holder of the values passed in. Nothing is copied or checked, so the arrays are shared
  * with the caller.
  */
-final class ScriptCall {
+final class ScriptFunction {
 
     private ScriptRunner2 owner;
     public String name;
@@ -14,7 +14,7 @@ final class ScriptCall {
     public String scriptPath;
     public boolean enabled;
 
-    public ScriptCall(ScriptRunner2 owner, String name, String scriptPath, String[] names, int[] indexes, short[] shorts, boolean enabled) {
+    public ScriptFunction(ScriptRunner2 owner, String scriptPath, String name, String[] names, int[] indexes, short[] shorts, boolean enabled) {
         this.owner = owner;
         this.name = name;
         this.scriptPath = scriptPath;
