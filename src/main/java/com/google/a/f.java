@@ -16,7 +16,7 @@ public enum f {
     c = formatter;
   }
 
-  /** Formats the specified input as an {@link ak}. */
+  /** Formats the specified input as an {@link com.google.gson.JsonElement}. */
   public final com.google.gson.JsonElement a(Long value) {
     return c.a(value);
   }
