@@ -715,6 +715,7 @@ public final class ScriptRunner2 {
                                 buffer.append(globals.size()).append(',');
                                 buffer.append(objectVars.size());
                                 results.setString(buffer.toString());
+                                buffer.setLength(0);
                                 result = results;
                                 break;
                             case 86957174:
