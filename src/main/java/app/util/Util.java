@@ -204,7 +204,7 @@ public final class Util
     {
         File fileStreamPath = null;
         try {
-            fileStreamPath = MIDlet.instance.getFileStreamPath(s.substring(1));
+            fileStreamPath = MIDlet.instance.getFileStreamPath(s.substring(1).replace('/', '_'));
             final DataInputStream openResource = openResource(s);
             // Reads the whole asset with a single read sized by available(). Any failure returns
             // null.
