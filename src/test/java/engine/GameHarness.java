@@ -60,8 +60,8 @@ public abstract class GameHarness {
 
     /**
      * Stops the game loop and waits until it has finished the activity. The engine keeps its
-     * runners in static fields, which outlive the activity in this JVM, so the scenes are stopped
-     * as a process exit would.
+     * runners and caches in static fields, which outlive the activity in this JVM, so the scenes
+     * are stopped and the caches emptied as a process exit would.
      */
     @After
     public void stopGame() throws InterruptedException {
@@ -73,6 +73,9 @@ public abstract class GameHarness {
             }
             view.clearScenes(true);
             ScriptRunner2.updateAll();
+            // The caches go too: a later start's budget does not know what they were charged.
+            GameView.incrementFrame();
+            MemoryBudget.release(Integer.MAX_VALUE);
         }
     }
 }
