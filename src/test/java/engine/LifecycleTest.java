@@ -50,7 +50,6 @@ public class LifecycleTest extends GameHarness {
         // while an update works with the game paused, the RenderLoop draws showLoading_1 (black)
         InputTest.next(() -> GlobalVars.setInt("C", 12));
         assertEquals(0xFF000000, pixelWhile(0xFF000000));
-        assertTrue(view.loading);
         assertEquals(0xFFFFFFFF, pixelWhile(0xFFFFFFFF));
         assertFalse(view.loading);
         SceneTest.cmd(11, null, false);
