@@ -27,11 +27,10 @@ public class DataMemoryTest extends GameHarness {
         return free == MemoryBudget.getFreeBytes();
     }
 
-    private void run(String cmd) throws InterruptedException {
+    @Override
+    protected void run(String cmd) throws InterruptedException {
         waitFrames(1);
-        GlobalVars.setString("Cmd", cmd);
-        for (int i = 0; i < 50 && GlobalVars.getString("Cmd") != null && waitFrames(1); i++) {
-        }
+        super.run(cmd);
     }
 
     @Test

@@ -41,6 +41,13 @@ public abstract class GameHarness {
         controller.resume();
     }
 
+    /** Sets the global Cmd, which the test script runs and clears, and waits (bounded) until it is cleared. */
+    protected void run(String cmd) throws InterruptedException {
+        GlobalVars.setString("Cmd", cmd);
+        for (int i = 0; i < 50 && GlobalVars.getString("Cmd") != null && waitFrames(1); i++) {
+        }
+    }
+
     /** Waits until the loop has counted n more frames, at most 10 s plus 200 ms a frame. */
     protected boolean waitFrames(int n) throws InterruptedException {
         int target = GameView.getFrameCount() + n;

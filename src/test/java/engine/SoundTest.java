@@ -49,12 +49,6 @@ public class SoundTest extends GameHarness {
         return shadow(i).getState();
     }
 
-    private void run(String cmd) throws InterruptedException {
-        GlobalVars.setString("Cmd", cmd);
-        for (int i = 0; i < 50 && GlobalVars.getString("Cmd") != null && waitFrames(1); i++) {
-        }
-    }
-
     @Test
     public void sceneStartsMusicAndEffect() {
         assertEquals(2, players.size());
