@@ -47,6 +47,12 @@ func once_0
     push.i 0
     call #-1905666137/2           ; play music once
     ret
+func thrice_0
+    push.s "/t/snd_m.mid"
+    push.i 3
+    push.i 0
+    call #-1905666137/2           ; play music 3 times
+    ret
 func mute_0
     push.i 0
     push.i 0

@@ -149,6 +149,14 @@ func Main_0
     push.i 4
     call #-1175111130/1
     append 0
+    push.i -8192                  ; round -2.0 and -2.75: halves away from zero, others nearest
+    push.i 4
+    call #-1175111130/1
+    append 0
+    push.i -11264
+    push.i 4
+    call #-1175111130/1
+    append 0
     push.i 6144
     push.i 6144
     push.i 4

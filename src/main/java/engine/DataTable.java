@@ -100,12 +100,12 @@ public final class DataTable {
     private int findOffset(int id) {
         // index holds (id, offset) pairs sorted by id. A lookup that finds nothing throws
         // EngineException 4.
-        for (int l = 0, h = index.length, m; ;) {
+        for (int l = 0, h = index.length - 2, m; ;) {
             if (h < l) {
                 throw new EngineException(4, "Don't find item: " + id);
             }
 
-            // This keeps m even, on an id slot. With l 0 and h 10, m is 4.
+            // This keeps m even, on an id slot. With l 0 and h 8, m is 4.
             m = l + ((h - l) >> 2 << 1);
             int t = index[m];
 

@@ -204,7 +204,9 @@ public class ScriptRunner {
             	KeyState.setKeyState(key, bv);
             	
             	int action = KeyState.keyToAction(  key  );
-            	KeyState.setKeyState(action, bv);
+            	if (action != 0) {
+            		KeyState.setKeyState(action, bv);
+            	}
             	
 				res = null;
 				break;
@@ -638,7 +640,13 @@ public class ScriptRunner {
             }
             case	681844558	:	{
             	String name = args[0].getString();
-            	returnValue.setObject(  canvas.findScene(  name  )  );
+            	ScriptRunner scene = canvas.findScene(  name  );
+            	if (scene != null) {
+            		returnValue.setObject(  scene  );
+            	}
+            	else {
+            		returnValue.reset();
+            	}
             	res = returnValue;
             	break;
             }

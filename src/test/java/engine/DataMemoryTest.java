@@ -8,6 +8,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import app.util.ObjectVector;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import org.junit.Test;
 
@@ -50,7 +52,18 @@ public class DataMemoryTest extends GameHarness {
         startGame();
         stopGame();
         DataTable.load(1, "/t/data_tab");
-        assertThrows(RuntimeException.class, () -> DataTable.loadItem(1, 8, new ObjectVector(), true));
+        // an id between two ids or above them all: EngineException 4, printed before the wrap
+        PrintStream err = System.err;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(log, true));
+        try {
+            for (int id : new int[] {8, 10}) {
+                assertThrows(RuntimeException.class, () -> DataTable.loadItem(1, id, new ObjectVector(), true));
+                assertTrue(log.toString(), log.toString().contains("EngineException: Don't find item: " + id));
+            }
+        } finally {
+            System.setErr(err);
+        }
 
         GameView.incrementFrame();
         MemoryBudget.release(Integer.MAX_VALUE);         // evicts all that is not in use

@@ -150,7 +150,15 @@ public class InputTest extends GameHarness {
         next(() -> {
             assertNull(s("K"));
             assertFalse(b("D"));
+            GlobalVars.setString("Q", "Key_Num1");
+            command(1, true, 0, 0);
         });
+        // a key with no action leaves key slot 0, which unknown names read, alone
+        next(() -> {
+            assertEquals("Key_Num1", s("K"));
+            GlobalVars.setString("Q", "Key_None");
+        });
+        next(() -> assertFalse(b("D")));
     }
 
     @Test

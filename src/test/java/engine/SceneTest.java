@@ -73,9 +73,11 @@ public class SceneTest extends GameHarness {
         ScriptRunner s3 = view.currentScene();
         cmd(2, null, true);
         assertSame(s1b, view.currentScene());
-        // find returns the cached scene and takes it out of the cache
+        // find returns the cached scene and takes it out of the cache; a scene not there is null
         cmd(5, "Scene_3", false);
         assertSame(s3, GlobalVars.getVariable("F").getObject());
+        cmd(5, "Scene_3", false);
+        assertEquals(0, GlobalVars.getVariable("F").getType());
         // clear stops the stacked Scene_2 (the cache is empty now) and keeps the current scene
         cmd(4, null, false);
         assertEquals("5,3", my());

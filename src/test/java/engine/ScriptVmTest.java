@@ -45,7 +45,7 @@ public class ScriptVmTest extends GameHarness {
         // random: seed 42 / generator 2 seeded 7 give java.util.Random's sequences
         assertEquals("[10,5,7,4,5,20,5,20,10,1,0,arrays,null,421,124,true,false,[3,4],vmPt,none,"
                 + new Random(42).nextInt(1000) + "," + new Random(7).nextInt(1000)
-                + ",0,6144,12288,-2,9216,12288,[a,,b],a+b,bcd,7,3,true,false,true,false]", String.valueOf(v));
+                + ",0,6144,12288,-2,-2,-3,9216,12288,[a,,b],a+b,bcd,7,3,true,false,true,false]", String.valueOf(v));
         assertTrue(log.toString().matches("(?s).*\\d+:vm-log\\R.*"));
     }
 

@@ -86,6 +86,13 @@ public class SoundTest extends GameHarness {
         run("mute");
         run("loud");
         assertEquals(created, players.size());
+
+        // loop count 3: plays 1 s of media three times in a row, then completes
+        run("thrice");
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(STARTED, state(created));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(PLAYBACK_COMPLETED, state(created));
     }
 
     /** A finished effect restarts on the same player; without MixSE it waits for the music; lifecycle; stop natives. */

@@ -96,7 +96,7 @@ public abstract class FixedMath
     public static int round(final int n)
     {
         // Rounds halves away from zero: 6144 gives 2 and -6144 gives -2.
-        return ((n >= 0) ? (n + (1 << 11)) : (n - (1 << 11))) >> 12;
+        return (n >= 0) ? ((n + (1 << 11)) >> 12) : -((-n + (1 << 11)) >> 12);
     }
 
     public static int mul(int x, int y)

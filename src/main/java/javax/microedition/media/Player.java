@@ -11,6 +11,7 @@ import javax.microedition.media.control.VolumeControl;
 public final class Player implements VolumeControl {
 	private MediaPlayer mediaPlayer;
 	private volatile int state = 3;
+	private int playsLeft;
 
 	Player(MediaPlayer mediaPlayer) {
 		this.mediaPlayer = mediaPlayer;
@@ -18,7 +19,11 @@ public final class Player implements VolumeControl {
 		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				state = 5;
+				if (--playsLeft > 0) {
+					mp.start();
+				} else {
+					state = 5;
+				}
 			}
 		});
 	}
@@ -37,9 +42,10 @@ public final class Player implements VolumeControl {
 		state = 0;
 	}
 
-	/** -1 loops forever, 0 plays once. */
+	/** -1 loops forever, 0 and 1 play once, n > 1 plays n times in a row. */
 	public void setLoopCount(int count) {
 		mediaPlayer.setLooping(count == -1);
+		playsLeft = count;
 	}
 
 	public int getState() {
