@@ -1,4 +1,4 @@
-; Screen modes: white screen, red 10x10 square at 0,0; DrawMode 3 sets the scene offset 40,30.
+; Screen modes: white screen, red 10x10 square at 0,0, blue 10x10 square at 220,300; DrawMode 3 sets the scene offset 40,30.
 func Main_0
 loop:
     push.i 1
@@ -13,6 +13,19 @@ loop:
     pop
     push.i 0
     push.i 0
+    push.i 10
+    push.i 10
+    push.i 0
+    call #-131296515/4
+    pop
+    push.i 0
+    push.i 0
+    push.i 255
+    push.i 0
+    call #-371755115/3
+    pop
+    push.i 220
+    push.i 300
     push.i 10
     push.i 10
     push.i 0

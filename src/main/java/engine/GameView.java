@@ -471,12 +471,13 @@ public final class GameView extends GameSurface implements Runnable {
 
     @Override
     public final int getBufferWidth() {
-        return GlobalVars.getInt("ScreenW");
+        // The size that paint fills: doubled with Scale, PrimalW x ScreenW with Rotate.
+        return rotate ? GlobalVars.getInt("PrimalW") : GlobalVars.getInt("ScreenW") * (scale ? 2 : 1);
     }
 
     @Override
     public final int getBufferHeight() {
-        return GlobalVars.getInt("ScreenH");
+        return rotate ? GlobalVars.getInt("ScreenW") : GlobalVars.getInt("ScreenH") * (scale ? 2 : 1);
     }
 
     @Override

@@ -243,15 +243,18 @@ public class InputTest extends GameHarness {
             GlobalVars.setInt("OffsetX", 10);
             GlobalVars.setInt("OffsetY", 20);
             start("Key_Up");
-            next(() -> touch(MotionEvent.ACTION_DOWN, 100, 50));
-            // rotated: x = touch y, y = PrimalW - touch x; then the offset
-            next(() -> pointer(1, 50 - 10, 320 - 100 - 20));
+            // game point 50,200 shows at buffer 320 - 20 - 200, 10 + 50 of the 320x240 buffer,
+            // which the 240x320 surface shows at 3/4
+            next(() -> touch(MotionEvent.ACTION_DOWN, 75, 45));
+            next(() -> pointer(1, 50, 200));
             stopGame();
             GlobalVars.remove("Rotate");
             GlobalVars.setBoolean("Scale", true);
             start("Key_Up");
-            next(() -> touch(MotionEvent.ACTION_DOWN, 101, 51));
-            next(() -> pointer(1, (101 - 10) / 2, (51 - 20) / 2));
+            // game point 40,60 shows at buffer 10 + 2 * 40, 20 + 2 * 60 of the 480x640 buffer,
+            // which the surface shows at 1/2
+            next(() -> touch(MotionEvent.ACTION_DOWN, 45, 70));
+            next(() -> pointer(1, 40, 60));
         } finally {
             for (String g : new String[] {"Rotate", "Scale", "PrimalW", "OffsetX", "OffsetY"}) {
                 GlobalVars.remove(g);

@@ -8,10 +8,11 @@ import org.junit.Test;
 
 /**
  * OffsetX/OffsetY, Scale and Rotate are read by GameView's constructor: each start of the game
- * below runs /t/draw_scr.cs (white screen, red 10x10 square at 0,0) under one of them.
+ * below runs /t/draw_scr.cs (white screen, red 10x10 square at 0,0, blue 10x10 square at
+ * 220,300) under one of them.
  */
 public class ScreenModeTest extends GameHarness {
-    static final int R = 0xFFFF0000, W = -1, K = 0xFF000000;
+    static final int R = 0xFFFF0000, B = 0xFF0000FF, W = -1, K = 0xFF000000;
 
     void start(String global, int value) throws Exception {
         stopGame();
@@ -36,17 +37,19 @@ public class ScreenModeTest extends GameHarness {
         GlobalVars.remove("OffsetX");
         GlobalVars.remove("OffsetY");
 
+        // Scale: the buffer is doubled, and the surface shows the whole game screen
         GlobalVars.setBoolean("Scale", true);
         start(null, 0);
-        check(screenshot(), 1, 1, R, 19, 19, R, 21, 5, W, 5, 21, W);
+        check(screenshot(), 1, 1, R, 8, 8, R, 12, 12, W, 225, 305, B, 235, 315, W);
         GlobalVars.remove("Scale");
 
-        // Rotate draws the buffer at x = PrimalW - ScreenH - OffsetY, y = OffsetX (the turn
-        // itself is left as it is, NOTES §3)
+        // Rotate: the screen turned 90 degrees clockwise at x = PrimalW - ScreenH - OffsetY,
+        // y = OffsetX on a PrimalW x ScreenW buffer, which the surface shows at 0.6
         GlobalVars.setBoolean("Rotate", true);
-        GlobalVars.setInt("PrimalW", 320);
+        GlobalVars.setInt("PrimalW", 400);
+        GlobalVars.setInt("OffsetY", 5);
         start("OffsetX", 10);
-        check(screenshot(), 5, 5, K, 15, 15, W);
+        check(screenshot(), 234, 9, R, 54, 141, B, 150, 70, W, 20, 70, K);
     }
 
     @After

@@ -82,7 +82,8 @@ public final class Graphics {
 	}
 
 	public void drawImage(Image img, int srcX, int srcY, int w, int h, int trans, int destX, int destY) {
-		// trans: 0 untransformed, 1 mirrored and rotated by 180, 2 mirrored, 3 rotated by 180
+		// trans: 0 untransformed, 1 mirrored and rotated by 180, 2 mirrored, 3 rotated by 180,
+		// 5 rotated by 90 clockwise (the w x h region lands h wide and w high)
 		if (trans != 0 || trans == 3 || trans == 2 || trans == 1) {
 			matrix.reset();
 			// Pre translate inject another matrix before this to compose it
@@ -102,6 +103,13 @@ public final class Graphics {
 			case 3:
 				matrix.preTranslate(srcX * 2 + w, srcY * 2 + h);
 				matrix.preRotate(180);
+				break;
+			case 5:
+				matrix.preTranslate(srcX + srcY + h, srcY - srcX);
+				matrix.preRotate(90);
+				int turnedWidth = h;
+				h = w;
+				w = turnedWidth;
 				break;
 			}
 			// The clip keeps the rest of the source bitmap out of the destination. Save and
