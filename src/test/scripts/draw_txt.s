@@ -1,5 +1,6 @@
 ; Text, numbers, font styles and a TextPainter (the test swaps in the font /t/draw_font).
-; Globals: LC line count, Scr0 / Scr is scrolling (at start / each frame), TW text width.
+; Globals: LC line count, Scr0 / Scr is scrolling (at start / each frame), TW text width,
+; LI and L2 line counts of two more painters.
 func Main_0
     push.i 52
     push.i 0x00FF00
@@ -54,6 +55,32 @@ func Main_0
     push.s "!\u4E00"
     push.i 0
     call #1433735847/1            ; text width
+    store.p global
+    push.s "A$I00B"
+    push.null
+    push.i 10
+    push.i 52
+    push.i 0
+    call #-1135134037/4           ; an icon after a character: one line (LI)
+    store 1
+    push.s "LI"
+    push.i 1
+    load 1
+    push.i 0
+    call #1343431209/1
+    store.p global
+    push.s "ABCD!!$nABC(DEFG!"
+    push.null
+    push.i 4
+    push.i 52
+    push.i 0
+    call #-1135134037/4           ; wraps before two marks, and before a bracket (L2)
+    store 2
+    push.s "L2"
+    push.i 1
+    load 2
+    push.i 0
+    call #1343431209/1
     store.p global
 loop:
     push.i 0
@@ -120,6 +147,16 @@ loop:
     push.i 0
     push.i 0
     call #-73412599/7             ; painter: first line, lines, line gap, x, y, anchor
+    pop
+    load 2
+    push.i 0
+    push.i -1
+    push.i 2
+    push.i 100
+    push.i 100
+    push.i 0
+    push.i 0
+    call #-73412599/7
     pop
     push.s "Scr"
     push.i 1

@@ -117,8 +117,8 @@ public class DrawTest extends GameHarness {
 
     /**
      * With the bitmap font /t/draw_font (every glyph solid) put in place of the system-font
-     * fallback: text, a signed number with an anchor, font state push/apply/pop, text width and a
-     * scrolling TextPainter of two lines.
+     * fallback: text, a signed number with an anchor, font state push/apply/pop, text width, a
+     * scrolling TextPainter of two lines, an icon within a line, and wraps before marks and brackets.
      */
     @Test
     public void text() throws Exception {
@@ -137,6 +137,12 @@ public class DrawTest extends GameHarness {
                 150, 15, 0xFFFFFF00, 160, 15, 0xFFFF0000, 170, 15, w,
                 10, 40, 0xFF00FF00, 21, 51, 0xFF00FF00, 22, 45, k,
                 10, 54, 0xFF00FF00, 15, 65, 0xFF00FF00, 16, 60, k);
+        // "ABCD!!$nABC(DEFG!" in 4 half-widths: "ABCD!", "!", "ABC", "(D", "EFG!"
+        check(b, 129, 100, 0xFF00FF00, 130, 105, k, 105, 114, 0xFF00FF00, 106, 119, k,
+                117, 128, 0xFF00FF00, 118, 133, k, 111, 142, 0xFF00FF00, 112, 147, k,
+                123, 156, 0xFF00FF00, 124, 161, k);
+        assertEquals(5, GlobalVars.getInt("L2"));
+        assertEquals(1, GlobalVars.getInt("LI"));
         assertEquals(2, GlobalVars.getInt("LC"));
         assertTrue(GlobalVars.getBoolean("Scr0"));
         assertTrue(!GlobalVars.getBoolean("Scr"));

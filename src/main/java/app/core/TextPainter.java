@@ -84,7 +84,7 @@ public final class TextPainter {
                             // The icon is stored plus one so that 0 means none, and it is attached
                             // to the next character token.
                             pendingIcon = Util.parseInt(text, i + 1, i + 3) + 1;
-                            parsed.addElement(12288);
+                            parsed.addElement(12288 << 16 | pendingAlign << 12 | pendingStyle << 6);
                             i += 2;
                             break;
                         case 'N':
@@ -171,24 +171,25 @@ public final class TextPainter {
                         start = current;
                     }
 
-                    // Closing punctuation at the start of a new line is appended to the previous
-                    // line, which grows by its width.
+                    // One closing punctuation mark at the start of a new line is appended to the
+                    // previous line, which grows by its width.
                     if (lineWidth == 0 && lineCharCount > 0 && current > 0 && " ,.!?:;'\"])".indexOf(code) >= 0) {
                         // closing punctuation stays on the previous line
                         int last = lineStarts.size() - 1;
                         lineStarts.set(last, width2 * halfWidth + lineStarts.get(last));
                         glyphs.addElement(token);
                         lineStart = start + 1;
+                        lineCharCount = 0;
                     } else {
                         // An opening bracket or quote before the break moves its line start back
-                        // one so it begins the new line.
+                        // one so it begins the new line, and counts in that line's width.
                         if (lineWidth == 0 && atLineBreak) {
                             int prev = parsed.get(current - 1) >>> 16 & 0xFFFF;
                             if ("([\"'".indexOf(prev) >= 0) {
                                 // opening punctuation moves to the new line
-                                width2 = prev > 255 ? 2 : 1;
+                                lineWidth = prev > 255 ? 2 : 1;
                                 int last = lineStarts.size() - 1;
-                                lineStarts.set(last, lineStarts.get(last) - halfWidth * width2);
+                                lineStarts.set(last, lineStarts.get(last) - halfWidth * lineWidth);
                                 lineStart = start - 1;
                             } else {
                                 lineStart = start;

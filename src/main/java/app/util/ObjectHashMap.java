@@ -107,7 +107,7 @@ public final class ObjectHashMap
                 }
             }
             this.buckets = newBuckets;
-            this.threshold = newCapacity * this.loadPercent;
+            this.threshold = newCapacity * this.loadPercent / 100;
         }
         return null;
     }
