@@ -18,9 +18,13 @@ public final class RecordStoreReader
     public final DataInputStream openReader(final String s) throws RecordStoreException
     {
         final RecordStore store = RecordStore.openRecordStore(s, false);
-        this.byteStream = new ByteArrayInputStream(store.getRecord());
-        this.dataStream = new DataInputStream(this.byteStream);
-        store.closeRecordStore();
+        try {
+            this.byteStream = new ByteArrayInputStream(store.getRecord());
+            this.dataStream = new DataInputStream(this.byteStream);
+        }
+        finally {
+            store.closeRecordStore();
+        }
         System.gc();
         return this.dataStream;
     }

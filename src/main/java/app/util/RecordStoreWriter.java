@@ -43,7 +43,9 @@ public final class RecordStoreWriter
             }
         }
         finally {
-            store.closeRecordStore();
+            if (store != null) {
+                store.closeRecordStore();
+            }
         }
     }
 

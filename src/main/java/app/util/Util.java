@@ -206,10 +206,10 @@ public final class Util
         try {
             fileStreamPath = MIDlet.instance.getFileStreamPath(s.substring(1).replace('/', '_'));
             final DataInputStream openResource = openResource(s);
-            // Reads the whole asset with a single read sized by available(). Any failure returns
+            // Reads the whole asset with readFully sized by available(). Any failure returns
             // null.
             final byte[] b = new byte[openResource.available()];
-            openResource.read(b);
+            openResource.readFully(b);
             openResource.close();
             final FileOutputStream fileOutputStream = new FileOutputStream(fileStreamPath);
             fileOutputStream.write(b);
@@ -256,9 +256,8 @@ public final class Util
         }
         Util.rngs = new Random[5];
         for (int j = 0; j < Util.rngs.length; ++j) {
-            // All generators are seeded from the clock at nearly the same moment, so they may
-            // share a seed until reseeded.
-            Util.rngs[j] = new Random(System.currentTimeMillis());
+            // Each generator gets its own seed, so their sequences differ until reseeded.
+            Util.rngs[j] = new Random();
         }
         Util.startTime = System.currentTimeMillis();
         Util.scratch = new int[13];

@@ -102,12 +102,12 @@ public abstract class GameSurface extends SurfaceView implements SurfaceHolder.C
 		// A repeated down for the held key does not call keyPressed again.
 		if (lastKey == keyCode && keyDown) {
 			// ignore key auto-repeat
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		} else {
 			lastKey = keyCode;
 			keyDown = true;
 			keyPressed(keyCode);
-			result = super.onKeyUp(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}
