@@ -1,7 +1,15 @@
-; vm_call: run with ScriptRunner2.call() by ScriptVmTest: loading and deleting a script, and
-; functions that each end in an error
+; vm_call: run with ScriptRunner2.call() by ScriptVmTest: loading and deleting a script, a wait,
+; and functions that each end in an error
 func own_0
     push.i 5
+    ret
+func wt_0                         ; waits 2 updates, which call() passes over: 5
+    push.i 2
+    push.i 0
+    call #1252859530/1
+    pop
+    push.i 0
+    call own_0
     ret
 func ld_0                         ; load vm_lib.cs with vm_over.cs over it: [libA, libB, own]
     push.null

@@ -84,7 +84,8 @@ public final class DataTable {
                 data[i] = r.readByte();
             }
 
-            // The stream is reset after every load, so each skip counts from the start of data.
+            // The stream is reset before and after every load, so each skip counts from the start
+            // of data, even after a load that failed.
             byteStream = new ByteArrayInputStream(data);
             dataStream = new DataInputStream(byteStream);
 
@@ -174,6 +175,7 @@ public final class DataTable {
     public static void loadFiltered(int tableId, int itemId, ObjectVector out, ObjectVector indices, boolean isolateThread) {
         try {
             DataTable t = tables[tableId];
+            t.dataStream.reset();
             t.dataStream.skip(t.findOffset(itemId));
 
             out.removeAllElements();
@@ -235,6 +237,7 @@ public final class DataTable {
     public static void loadItem(int tableId, int itemId, ObjectVector vec, boolean isolateThread) {
         try {
             DataTable t = tables[tableId];
+            t.dataStream.reset();
             t.dataStream.skip(t.findOffset(itemId));
 
             vec.removeAllElements();

@@ -975,6 +975,8 @@ public final class ScriptRunner2 {
             template.pushArgs(getArgCount(functionName), args);
             running = this;
             do {
+                // A wait cannot hold a call(), which runs to the end in one go, so it is passed over.
+                template.waitFrames = 0;
             } while (!template.execute());
             running = null;
             if (template.stackTop > 0) {
@@ -1043,6 +1045,11 @@ public final class ScriptRunner2 {
     }
 
     public final void destroy() {
+        // A runner already destroyed, e.g. a frame-bound child destroyed before its frame returned,
+        // is left as it is, so its memory is given back only once.
+        if (!alive) {
+            return;
+        }
         // Always index 0, because each child's destroy() removes it from this list.
         while (children.size() > 0) {
             ((ScriptRunner2) children.elementAt(0)).destroy();

@@ -61,9 +61,14 @@ public class DataMemoryTest extends GameHarness {
                 assertThrows(RuntimeException.class, () -> DataTable.loadItem(1, id, new ObjectVector(), true));
                 assertTrue(log.toString(), log.toString().contains("EngineException: Don't find item: " + id));
             }
+            // no sub-table asked for fails after the skip; the next load still starts at the data's start
+            assertThrows(RuntimeException.class, () -> DataTable.loadFiltered(1, 9, new ObjectVector(), new ObjectVector(), true));
         } finally {
             System.setErr(err);
         }
+        ObjectVector item = new ObjectVector();
+        DataTable.loadItem(1, 7, item, true);
+        assertEquals("[5,-5]", item.elementAt(1).toString());
 
         GameView.incrementFrame();
         MemoryBudget.release(Integer.MAX_VALUE);         // evicts all that is not in use

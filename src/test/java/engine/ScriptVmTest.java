@@ -91,6 +91,18 @@ public class ScriptVmTest extends GameHarness {
     }
 
     @Test
+    public void waitInsideCallIsPassedOver() throws Exception {
+        ScriptRunner2 r = callRunner();
+        String[] v = new String[1];
+        // in a thread, so that a call that never ends fails the test instead of holding it
+        Thread t = new Thread(() -> v[0] = r.call("wt_0", null).toString());
+        t.setDaemon(true);
+        t.start();
+        t.join(10000);
+        assertEquals("5", v[0]);
+    }
+
+    @Test
     public void scriptErrorsThrowFromCall() throws Exception {
         ScriptRunner2 r = callRunner();
         String[][] errors = {{"none_0", "2 Invalid function none_0"}, {"unk_0", "2 Invalid function :vmNoSuch_0"},

@@ -435,16 +435,15 @@ public final class Value {
 	 * refers to a, then c.setReference(b) makes c refer to a.
 	 */
 	public final void setReference(Value reference) {
-		if (this.type != REFERENCE) {
-			this.type = REFERENCE;
-			this.number = 0;
-		}
-
 		if (reference.type == REFERENCE) {
 			reference = (Value) reference.data;
 		}
 		if (reference == this) {
 			throw new EngineException(4, "Self refer error");
+		}
+		if (this.type != REFERENCE) {
+			this.type = REFERENCE;
+			this.number = 0;
 		}
 		this.data = reference;
 	}
