@@ -103,6 +103,14 @@ loop:
     push.i 3
     call draw_5
     pop
+    push.i 0                      ; transform 1 (turned) right after a key at x offset 2
+    push.i 0
+    push.i 10
+    push.i 70
+    push.i 1
+    push.i 3
+    call draw_5
+    pop
     push.i 0
     push.i 0
     push.i 30

@@ -112,6 +112,14 @@ loop:
     call #1053982829/5
     pop
     load 0
+    push.i 2
+    push.i 110
+    push.i 10
+    push.i 1                      ; turned: the nested frame's offset 0 stays 0
+    push.i 0
+    call #1053982829/5
+    pop
+    load 0
     push.i -305
     push.b true
     push.i 1

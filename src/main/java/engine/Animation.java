@@ -33,8 +33,9 @@ public final class Animation implements Cacheable {
     }
 
     private Animation(String resName) {
+        DataInputStream is = null;
         try {
-            DataInputStream is = Util.openResource(resName);
+            is = Util.openResource(resName);
             int version = is.readInt();
             // Files with a format version above 120 are rejected, and any read failure is rethrown
             // as EngineException with code 1.
@@ -47,7 +48,7 @@ public final class Animation implements Cacheable {
                 for (int i = 0; i < strTable.length; i++) {
                     strTable[i] = is.readUTF();
                     // estimated memory footprint of the loaded tables
-                    arraySize = 44 + strTable.length * 2;
+                    arraySize = 44 + strTable[i].length() * 2;
                     size += arraySize;
                     MemoryBudget.reserve(arraySize);
                 }
@@ -64,6 +65,10 @@ public final class Animation implements Cacheable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                is.close();
+            } catch (Exception ignored) {
+            }
             throw new EngineException(1, "Don't load " + "animation " + resName);
         }
     }
@@ -143,8 +148,10 @@ public final class Animation implements Cacheable {
                                     .toInt(FixedMath
                                             .mul(kv1_dy << 6, deltaXFixed));
                         }
-                        // Only codes 0, 2, 4 and 6 assign the offset here: identity, both axes
-                        // negated, x negated, y negated.
+                        // Codes 0, 2, 4 and 6 set the offset here: identity, both axes negated, x
+                        // negated, y negated. Other codes keep it untransformed, as Sprite does.
+                        ofx = ix;
+                        ofy = iy;
                         switch (Sprite.composeTransform(transforms, 0)) {
                             case 0:
                                 ofx = ix;

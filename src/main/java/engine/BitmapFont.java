@@ -66,7 +66,7 @@ public final class BitmapFont {
             sw += s.charAt(i) > 255 ? fontSize : halfSize;
 
             if (sw > screenWidth) {
-                l = i - 1;
+                l = i;
                 break;
             }
         }
@@ -250,7 +250,7 @@ public final class BitmapFont {
                                 int u = ((id[gi++] & 0xff) << 24) | ((id[gi++] & 0xff) << 16) | ((id[gi++] & 0xff) << 8) | (id[gi++] & 0xff);
 
                                 int off = row - 1;
-                                for (int shift = 0; shift <= 32; shift += 2) {
+                                for (int shift = 0; shift < 32; shift += 2) {
                                     o[++off] = colors[(u >>> shift) & 0x03];
                                 }
 
@@ -333,7 +333,7 @@ public final class BitmapFont {
                                 int u = (id[gi++] << 8) | (id[gi++] & 0xff);
 
                                 int off = row - 1;
-                                for (int shift = 0; shift <= 16; shift += 2) {
+                                for (int shift = 0; shift < 16; shift += 2) {
                                     o[++off] = colors[(u >>> shift) & 0x03];
                                 }
 

@@ -13,7 +13,7 @@ public final class PointerState {
     private static int downX = -1;
     private static int downY = -1;
 
-    public static int getState() {
+    public static synchronized int getState() {
         // A released gesture stays visible here until clearSaved, so one update still sees how it
         // ended.
         return savedState == 0 ? state : savedState;

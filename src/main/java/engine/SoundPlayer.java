@@ -40,14 +40,13 @@ public final class SoundPlayer
 
     /** Sets the master volume; zero stops all playback, raising it from zero restarts the music. */
     public static void setMasterVolume(int vol) {
-        // Existing players get the raw master value here; applyVolume scales by the channel volume
-        // only when a player is created.
+        // Existing players are scaled by their channel volume, as applyVolume does for new ones.
         if (SoundPlayer.midiPlayer != null) {
-            ((javax.microedition.media.control.VolumeControl) SoundPlayer.midiPlayer.getControl()).setLevel(vol);
+            applyVolume(SoundPlayer.midiPlayer, vol);
         }
 
         if (SoundPlayer.sfxPlayer != null) {
-            ((javax.microedition.media.control.VolumeControl) SoundPlayer.sfxPlayer.getControl()).setLevel(vol);
+            applyVolume(SoundPlayer.sfxPlayer, vol);
         }
 
         // stopMidi keeps midiPath and midiLoop, so raising the volume from 0 can restart the

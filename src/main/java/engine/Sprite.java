@@ -39,8 +39,9 @@ public final class Sprite implements Cacheable {
 
     private Sprite(String path) {
         this.path = path;
+        DataInputStream data = null;
         try {
-            DataInputStream data = Util.openResource(path);
+            data = Util.openResource(path);
             if (path.endsWith(".png")) {
                 // Screen width times height, so 240x320 gives 76800.
                 int pixelBytes = GlobalVars.getInt("ScreenW") * GlobalVars.getInt("ScreenH");
@@ -51,6 +52,7 @@ public final class Sprite implements Cacheable {
                 else
                     Sprite.waitForMemory(pixelBytes);
                 image = Image.createImage(data);
+                data.close();
                 height = image.getHeight();
                 width = image.getWidth();
                 hasAlpha = true;
@@ -137,6 +139,10 @@ public final class Sprite implements Cacheable {
         } catch (Exception ex) {
             // Every failure, including a short stream, is rethrown as EngineException code 1.
             ex.printStackTrace();
+            try {
+                data.close();
+            } catch (Exception ignored) {
+            }
             throw new EngineException(1, "Don't load image " + path);
         }
     }
@@ -305,6 +311,9 @@ public final class Sprite implements Cacheable {
             } else {
                 // a negative region index refers to the nested frame (-index - 1)
                 int trans = composeTransform(transformStack, 0);
+                // Codes other than 0, 2, 4 and 6 keep the offset untransformed.
+                offsetX = xOff;
+                offsetY = yOff;
                 switch (trans) {
                     case 0: {
                         offsetX = xOff;

@@ -91,8 +91,9 @@ public class DrawTest extends GameHarness {
     }
 
     /**
-     * Frame choice (looping wraps, others hold; key motion), transform, both event lists,
-     * bounds, a name pair redirecting the sprite, trigger actions loading the paired name.
+     * Frame choice (looping wraps, others hold; key motion), transform (a turned one takes its own
+     * key's offset), both event lists, bounds, a name pair redirecting the sprite, trigger actions
+     * loading the paired name.
      */
     @Test
     public void animations() throws Exception {
@@ -106,7 +107,8 @@ public class DrawTest extends GameHarness {
                 12, 30, col(1), 14, 30, col(2),
                 28, 40, col(0), 30, 40, k,
                 20, 50, col(5), 32, 50, col(11),
-                10, 60, col(0), 12, 60, k);
+                10, 60, col(0), 12, 60, k,
+                10, 70, col(0), 12, 70, k);
         assertEquals(89, GlobalVars.getInt("EvA"));
         assertEquals(12345, GlobalVars.getInt("EvB"));
         assertEquals(1234, GlobalVars.getInt("Bd"));
@@ -144,8 +146,8 @@ public class DrawTest extends GameHarness {
     }
 
     /**
-     * Packed frames with transforms (mirror x, mirror y, nested frame), the .png sprite after
-     * buffered drawing into its image, number strips, fixed digits, frame sizes.
+     * Packed frames with transforms (mirror x, mirror y, nested frame, turned nested frame), the
+     * .png sprite after buffered drawing into its image, number strips, fixed digits, frame sizes.
      */
     @Test
     public void sprites() throws Exception {
@@ -159,6 +161,7 @@ public class DrawTest extends GameHarness {
                 26, 10, col(2), 28, 10, col(1), 30, 10, k,
                 50, 18, col(1), 52, 19, col(2), 50, 20, k,
                 66, 10, col(2), 68, 10, col(1), 90, 10, col(1), 92, 10, col(2),
+                106, 10, col(2), 108, 10, col(1), 110, 10, k,
                 10, 60, col(11), 13, 60, col(3), 16, 60, col(0), 19, 60, col(5),
                 96, 60, col(10), 98, 60, col(7), 100, 60, k,
                 10, 80, col(0), 12, 80, col(0), 14, 80, col(4), 16, 80, col(2), 18, 80, k);

@@ -59,9 +59,12 @@ public class SoundTest extends GameHarness {
         assertEquals(0.5f, shadow(1).getLeftVolume(), 0.001f);
     }
 
-    /** Same music and loop keep running; master 0 stops all, a raise restarts the music; a missing file clears the path. */
+    /** Master scales the players; same music and loop keep running; master 0 stops all, a raise restarts the music; a missing file clears the path. */
     @Test
     public void musicRules() throws Exception {
+        run("loud");                          // master 50 scales each player by its channel volume
+        assertEquals(0.4f, shadow(0).getLeftVolume(), 0.001f);
+        assertEquals(0.25f, shadow(1).getLeftVolume(), 0.001f);
         run("once");                          // loop 0: a new player that plays once
         assertEquals(END, state(0));
         assertFalse(players.get(2).isLooping());
