@@ -203,21 +203,29 @@ public final class Util
     public static File copyResourceToFile(final String s)
     {
         File fileStreamPath = null;
+        DataInputStream openResource = null;
+        FileOutputStream fileOutputStream = null;
         try {
             fileStreamPath = MIDlet.instance.getFileStreamPath(s.substring(1).replace('/', '_'));
-            final DataInputStream openResource = openResource(s);
+            openResource = openResource(s);
             // Reads the whole asset with readFully sized by available(). Any failure returns
             // null.
             final byte[] b = new byte[openResource.available()];
             openResource.readFully(b);
             openResource.close();
-            final FileOutputStream fileOutputStream = new FileOutputStream(fileStreamPath);
+            fileOutputStream = new FileOutputStream(fileStreamPath);
             fileOutputStream.write(b);
             fileOutputStream.close();
             System.gc();
         }
         catch (Exception ex) {
             fileStreamPath = null;
+            // Closing twice is harmless; a stream never opened stops the closing here.
+            try {
+                openResource.close();
+                fileOutputStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return fileStreamPath;
     }

@@ -20,9 +20,10 @@ public final class ScriptData implements Cacheable {
 	 */
 	public static ScriptData load(String file) {
 		ScriptData data = new ScriptData();
+		DataInputStream dis = null;
 		
 		try {
-			DataInputStream dis = Util.openResource(file);
+			dis = Util.openResource(file);
 			int len = dis.readInt();
 
 			// 以长度的字符串形式作为解码密钥
@@ -141,6 +142,10 @@ public final class ScriptData implements Cacheable {
 			System.gc();
 		}
 		catch (Exception ex) {
+			try {
+				dis.close();
+			} catch (Exception ignored) {
+			}
 			throw new EngineException(1, "Don't load "+file);
 		}
 		
