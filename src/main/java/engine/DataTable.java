@@ -84,7 +84,7 @@ public final class DataTable {
                 data[i] = r.readByte();
             }
 
-            // The stream is reset before and after every load, so each skip counts from the start
+            // The stream is reset at the start of every load, so each skip counts from the start
             // of data, even after a load that failed.
             byteStream = new ByteArrayInputStream(data);
             dataStream = new DataInputStream(byteStream);
@@ -225,8 +225,6 @@ public final class DataTable {
                     t.dataStream.skip(t.counts[i]);
                 }
             }
-
-            t.dataStream.reset();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -272,8 +270,6 @@ public final class DataTable {
 
                 vec.addElement(n);
             }
-
-            t.dataStream.reset();
         }
         catch (Exception e) {
             e.printStackTrace();
