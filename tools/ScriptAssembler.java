@@ -1,6 +1,6 @@
 // ScriptAssembler: the build's script assembler, run by the JDK as a single-file program:
 //   java tools/ScriptAssembler.java SRC_DIR OUT_DIR [SRC_DIR OUT_DIR ...]
-// Every *.s text source becomes an engine script *.cs (format: ../shared/NOTES.md §4.1/§4.2),
+// Every *.s text source becomes an engine script *.cs (read by engine.runtime.ScriptData),
 // every *.hex (hex digits, whitespace and ';' comments ignored) becomes the binary file without
 // ".hex", and any other file is copied as is. The syntax is described in README.md.
 import java.io.ByteArrayOutputStream;

@@ -1,4 +1,4 @@
-; edition.cs: the edition's screen size. GameView runs its Main_0 first (NOTES §4.5, §4.6).
+; edition.cs: the edition's screen size. GameView runs its Main_0 first.
 ; A global is set by a path of length 1 on base "global": name, 1, value, store.p global.
 func Main_0
     push.s "ScreenW"

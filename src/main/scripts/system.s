@@ -1,4 +1,4 @@
-; system.cs: the key maps and the loading screen (NOTES §4.5, §4.6).
+; system.cs: the key maps and the loading screen.
 ; initResource_0 builds each array in local 0 (emptied first, then "append 0" per entry) and
 ; stores it in a global. Entry i of KeyArray is the Android key code of key index i+1: Up, Down,
 ; Left, Right, Center, SoftLeft, SoftRight, Delete. ActArray pairs key indexes for actions
