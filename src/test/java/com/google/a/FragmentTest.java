@@ -15,8 +15,8 @@ public class FragmentTest {
 
     @Test
     public void longFormats() {
-        JsonElement number = f.DEFAULT.a(12L);
-        JsonElement string = f.STRING.a(12L);
+        JsonElement number = LongSerializationPolicy.DEFAULT.serialize(12L);
+        JsonElement string = LongSerializationPolicy.STRING.serialize(12L);
         assertTrue(number.getAsJsonPrimitive().isNumber());
         assertEquals("12", number.toString());
         assertTrue(string.getAsJsonPrimitive().isString());
@@ -25,8 +25,11 @@ public class FragmentTest {
 
     @Test
     public void fieldNames() throws Exception {
-        cg naming = new cg(field -> "wrapped_" + field.getName());
-        assertEquals("id_2", naming.a(new FieldAttributes(getClass().getDeclaredField("annotated"))));
-        assertEquals("wrapped_plain", naming.a(new FieldAttributes(getClass().getDeclaredField("plain"))));
+        SerializedNameAnnotationInterceptingNamingPolicy naming =
+            new SerializedNameAnnotationInterceptingNamingPolicy(field -> "wrapped_" + field.getName());
+        assertEquals("id_2",
+            naming.translateName(new FieldAttributes(getClass().getDeclaredField("annotated"))));
+        assertEquals("wrapped_plain",
+            naming.translateName(new FieldAttributes(getClass().getDeclaredField("plain"))));
     }
 }

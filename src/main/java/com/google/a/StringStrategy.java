@@ -1,10 +1,10 @@
 package com.google.a;
 
 /** String formatting for Long values. */
-final class b_2 implements c {
+final class StringStrategy implements LongSerializationStrategy {
 
   @Override
-  public final com.google.gson.JsonElement a(Long longValue) {
+  public final com.google.gson.JsonElement serialize(Long longValue) {
     return new com.google.gson.JsonPrimitive(String.valueOf(longValue));
   }
 }

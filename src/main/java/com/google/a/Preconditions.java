@@ -1,8 +1,8 @@
 package com.google.a;
 
 /** Argument checks. */
-final class au {
-  static void a(Object o) {
+final class Preconditions {
+  static void checkNotNull(Object o) {
     if (o == null) throw new IllegalArgumentException();
   }
 }

@@ -1,13 +1,13 @@
 package com.google.a;
 
 /** Checks JSON field names. */
-final class m {
+final class JsonFieldNameValidator {
 
   /**
    * Returns the name unchanged when it is a valid field name: a letter, '$' or '_' first, then
    * letters, digits, '$' or '_'. Any other name throws IllegalArgumentException.
    */
-  static String a(String name) {
+  static String validate(String name) {
     boolean valid = name.length() > 0;
     for (int i = 0; valid && i < name.length(); i++) {
       char ch = name.charAt(i);
