@@ -33,38 +33,43 @@ public class GameMIDlet extends GsMIDlet {
 
         Log2.paint(g, font);
 
-        int h = GlobalVars.getInt("FontSize");
+        int lineHeight = GlobalVars.getInt("FontSize");
         int x = 2;
         // Leaves the first six rows of FontSize to the log. With FontSize 12, the first number is
         // drawn at y = 72.
-        int y = h * 5;
-        y += h;
+        int y = lineHeight * 5;
+        y += lineHeight;
         font.drawNumber(g, canvas.getFrameTime(), false, x, y, 0);
-        y += h;
+        y += lineHeight;
         font.drawNumber(g, canvas.getUpdateTime(), false, x, y, 0);
 
-        y += h;
+        y += lineHeight;
         font.drawNumber(g, ScriptRunner2.getStepCount(), false, x, y, 0);
 
-        y += h * 2;
+        // The free-bytes line leaves one blank row.
+        y += lineHeight * 2;
         font.drawNumber(g, MemoryBudget.getFreeBytes(), false, x, y, 0);
-        y += h;
+        y += lineHeight;
         font.drawNumber(g, Sprite.getFreeMemory(), false, x, y, 0);
 
-        y += 2 * h;
+        y += 2 * lineHeight;
         // Heap totals are shown in KiB.
         font.drawNumber(g, (int) Runtime.getRuntime().totalMemory() / 1024, false, x, y, 0);
-        y += h;
+        y += lineHeight;
         font.drawNumber(g, (int) Runtime.getRuntime().freeMemory() / 1024, false, x, y, 0);
 
         font.readState();
     }
 
+    /**
+     * Maps a scene name to a new scene.
+     */
     @Override
     public final ScriptRunner createScene(String sceneName) {
         BaseScene scene;
         if (sceneName.equals("Start")) {
-            // Start reuses Scene1 but first points sceneScript at the start script.
+            // Start reuses Scene1 but first points sceneScript at the start script, which Scene1
+            // reads when it becomes active.
             GlobalVars.setString("sceneScript", "/start.cs");
             scene = new Scene1(canvas);
         } else if (sceneName.equals("Scene_1")) {
