@@ -8,19 +8,19 @@ final class ScriptFunction {
 
     private ScriptRunner2 owner;
     public String name;
-    public String[] names;
-    public int[] indexes;
-    public short[] shorts;
+    public String[] constants;
+    public int[] intConstants;
+    public short[] code;
     public String scriptPath;
     public boolean enabled;
 
-    public ScriptFunction(ScriptRunner2 owner, String scriptPath, String name, String[] names, int[] indexes, short[] shorts, boolean enabled) {
+    public ScriptFunction(ScriptRunner2 owner, String scriptPath, String name, String[] constants, int[] intConstants, short[] code, boolean enabled) {
         this.owner = owner;
         this.name = name;
         this.scriptPath = scriptPath;
-        this.names = names;
-        this.indexes = indexes;
-        this.shorts = shorts;
+        this.constants = constants;
+        this.intConstants = intConstants;
+        this.code = code;
         this.enabled = enabled;
     }
 }

@@ -259,7 +259,7 @@ public class ScriptRunner {
             	break;
             }
             case	-1966667477	:	{
-            	returnValue.setNumber(  Util.nextInt2(  args[0].getNumber()  )  );
+            	returnValue.setNumber(  Util.nextRandom(  args[0].getNumber()  )  );
             	res = returnValue;
             	break;
             }

@@ -30,14 +30,14 @@ public final class ScriptRunner2 {
     private static ScriptRunner2 current;
     private static int instructionCount;
     private static CacheRegistry scriptCache = new CacheRegistry();
-    private static ObjectVector argTable;
+    private static ObjectVector structs;
     private static ObjectVector runners;
     private static ObjectHashMap globals;
     private static ScriptRunner2 template;
     private static Value returnValue;
     private static Value nilValue;
-    private static Value[] nativeArgs;
-    private static Value[] globalArgs;
+    private static Value[] templateArgs;
+    private static Value[] runnerArgs;
     private static StringBuffer buffer;
     private CallFrame[] callFrames;
     private int frameDepth;
@@ -64,7 +64,7 @@ public final class ScriptRunner2 {
     /**
      * Frame markers (null) interleaved with runners to destroy when their frame returns.
      */
-    private ObjectVector suspendedRunners = new ObjectVector();
+    private ObjectVector frameBoundRunners = new ObjectVector();
     private ObjectHashMap functions;
     private ObjectHashMap objectVars;
     private ObjectVector children;
@@ -74,18 +74,18 @@ public final class ScriptRunner2 {
 
     static {
         MemoryBudget.track(scriptCache);
-        argTable = new ObjectVector();
+        structs = new ObjectVector();
         runners = new ObjectVector();
         globals = new ObjectHashMap(128);
         template = new ScriptRunner2(null, 6, 12, 48);
         returnValue = new Value((byte) 0);
         nilValue = new Value((byte) 0);
         // Nine slots hold the most arguments a single trailing digit can declare.
-        nativeArgs = new Value[9];
-        globalArgs = new Value[9];
-        for (int i = 0; i < globalArgs.length; i++) {
-            nativeArgs[i] = new Value((byte) 0);
-            globalArgs[i] = new Value((byte) 0);
+        templateArgs = new Value[9];
+        runnerArgs = new Value[9];
+        for (int i = 0; i < runnerArgs.length; i++) {
+            templateArgs[i] = new Value((byte) 0);
+            runnerArgs[i] = new Value((byte) 0);
         }
         buffer = new StringBuffer();
     }
@@ -162,17 +162,17 @@ public final class ScriptRunner2 {
         int i = 0;
         while (i < count) {
             Value idx = stack[start + i];
-            Value next = current.getMember(idx, argTable);
+            Value next = current.getMember(idx, structs);
             if (next == null) {
-                // A missing member with a string key (type 3) is first turned into a slot number
+                // A missing member with a string key is first turned into a slot number
                 // through the MemberIndex at the position given by the container's number.
-                if (idx.getType() == 3) {
-                    results.setNumber(((MemberIndex) argTable.elementAt(current.getNumber())).lookup(idx.getString()));
+                if (idx.getType() == Value.STRING) {
+                    results.setNumber(((MemberIndex) structs.elementAt(current.getNumber())).lookup(idx.getString()));
                     current.extendArray(results);
                 } else {
                     current.extendArray(idx);
                 }
-                next = current.getMember(idx, argTable);
+                next = current.getMember(idx, structs);
             }
             current = next;
             i++;
@@ -237,8 +237,8 @@ public final class ScriptRunner2 {
             cached = ScriptData.load(scriptName);
             scriptCache.add(cached);
         }
-        for (int i = 0; i < cached.strings.length; i++) {
-            ScriptFunction existing = (ScriptFunction) functions.get(cached.strings[i]);
+        for (int i = 0; i < cached.functionNames.length; i++) {
+            ScriptFunction existing = (ScriptFunction) functions.get(cached.functionNames[i]);
             if (existing != null && existing.enabled && !force) {
                 continue;
             }
@@ -248,7 +248,7 @@ public final class ScriptRunner2 {
             }
             String scriptPath = existing == null ? scriptName : existing.scriptPath;
             boolean enabled = existing == null ? false : existing.enabled;
-            String name = cached.strings[i];
+            String name = cached.functionNames[i];
             ScriptFunction fn = new ScriptFunction(this, scriptPath, name, cached.stringTables[i], cached.intTables[i], cached.shortTables[i], enabled);
             functions.put(name, fn);
         }
@@ -262,7 +262,7 @@ public final class ScriptRunner2 {
             pushArgs(getArgCount(name), args);
             log.push("Script " + scriptName);
             log.push(name);
-            suspendedRunners.push(null);
+            frameBoundRunners.push(null);
             started = true;
         }
     }
@@ -314,9 +314,9 @@ public final class ScriptRunner2 {
         }
         function = fn;
         localBase = 0;
-        constants = function.names;
-        intConstants = function.indexes;
-        code = function.shorts;
+        constants = function.constants;
+        intConstants = function.intConstants;
+        code = function.code;
         frameDepth = 0;
         stackTop = 0;
         pc = 0;
@@ -574,9 +574,9 @@ public final class ScriptRunner2 {
                         // A call() run on the template uses its own argument buffer, so it does
                         // not overwrite the arguments of a runner being stepped by updateAll.
                         if (this == template) {
-                            argBuf = nativeArgs;
+                            argBuf = templateArgs;
                         } else {
-                            argBuf = globalArgs;
+                            argBuf = runnerArgs;
                         }
                         stackTop -= effectiveArgs;
                         for (int b = 0; b < effectiveArgs; ++b) {
@@ -586,7 +586,7 @@ public final class ScriptRunner2 {
                         switch (effectiveName.hashCode()) {
                             case -2113664436: {
                                 Value arr = argBuf[0].dereference();
-                                Value head = arr.shift();
+                                Value head = arr.firstElement();
                                 results.assign(head);
                                 result = results;
                                 break;
@@ -599,14 +599,14 @@ public final class ScriptRunner2 {
                                 break;
                             case -1704881250: {
                                 Value popSource = argBuf[0].dereference();
-                                Value popped = popSource.pop();
+                                Value popped = popSource.lastElement();
                                 results.assign(popped);
                                 result = results;
                                 break;
                             }
                             case -907012468: {
                                 Value last = argBuf[0].dereference();
-                                Value lastVal = last.getLast();
+                                Value lastVal = last.removeLast();
                                 results.assign(lastVal);
                                 result = results;
                                 break;
@@ -637,7 +637,7 @@ public final class ScriptRunner2 {
                                 ScriptRunner2 child = spawnChild(effectiveName, argBuf);
                                 // This variant ties the child to the current frame, and the child
                                 // is destroyed when that frame returns.
-                                suspendedRunners.push(child);
+                                frameBoundRunners.push(child);
                                 results.setObject(child);
                                 result = results;
                                 break;
@@ -677,7 +677,7 @@ public final class ScriptRunner2 {
                                 result = results;
                                 break;
                             case -526561474:
-                                if (argBuf[0].getType() != 3) {
+                                if (argBuf[0].getType() != Value.STRING) {
                                     results.setString(String.valueOf(argBuf[0].getNumber()));
                                 } else {
                                     results.setString(argBuf[0].getString());
@@ -686,7 +686,7 @@ public final class ScriptRunner2 {
                                 break;
                             case -448178345: {
                                 Value idx = argBuf[0].dereference();
-                                Value elem = idx.getElement(argBuf[1]);
+                                Value elem = idx.removeElementAt(argBuf[1]);
                                 results.assign(elem);
                                 result = results;
                                 break;
@@ -719,7 +719,7 @@ public final class ScriptRunner2 {
                                 result = results;
                                 break;
                             case 86957174:
-                                if (argBuf[0].getType() != 2) {
+                                if (argBuf[0].getType() != Value.INTEGER) {
                                     // Non-number values are parsed from their string.
                                     // Integer.parseInt throws NumberFormatException on text that
                                     // is not an integer.
@@ -756,8 +756,8 @@ public final class ScriptRunner2 {
                                 result = null;
                                 break;
                             case 557520195:
-                                if (argTable.indexOf(argBuf[0].getString()) == -1) {
-                                    argTable.addElement(new MemberIndex(argBuf[0].getString(), argBuf[1].getString()));
+                                if (structs.indexOf(argBuf[0].getString()) == -1) {
+                                    structs.addElement(new MemberIndex(argBuf[0].getString(), argBuf[1].getString()));
                                 }
                                 result = null;
                                 break;
@@ -770,7 +770,7 @@ public final class ScriptRunner2 {
                             }
                             case 1145431326: {
                                 Value arrRef = argBuf[0].dereference();
-                                Value first = arrRef.getFirst();
+                                Value first = arrRef.removeFirst();
                                 results.assign(first);
                                 result = results;
                                 break;
@@ -784,9 +784,9 @@ public final class ScriptRunner2 {
                                 result = null;
                                 break;
                             case 1256577949:
-                                // An index of -1 reports "none" instead of reading argTable.
+                                // An index of -1 reports "none" instead of reading structs.
                                 if (argBuf[0].getNumber() != -1) {
-                                    results.setString(((MemberIndex) argTable.elementAt(argBuf[0].getNumber())).name);
+                                    results.setString(((MemberIndex) structs.elementAt(argBuf[0].getNumber())).name);
                                 } else {
                                     results.setString("none");
                                 }
@@ -823,12 +823,12 @@ public final class ScriptRunner2 {
                             case 1600144837: {
                                 Value meth = argBuf[0].dereference();
                                 String memberName = argBuf[1].getString();
-                                meth.setIndex(argTable.indexOf(memberName));
+                                meth.setIndex(structs.indexOf(memberName));
                                 result = null;
                                 break;
                             }
                             case 2001045816:
-                                results.setNumber(argBuf[0].length2());
+                                results.setNumber(argBuf[0].length());
                                 result = results;
                                 break;
                             case 2004637079: {
@@ -893,13 +893,13 @@ public final class ScriptRunner2 {
                     // The callee's locals begin localCount slots past the caller's, where
                     // localCount was popped from the stack. All frames share one locals array.
                     localBase += localCount;
-                    constants = function.names;
-                    intConstants = function.indexes;
-                    code = function.shorts;
+                    constants = function.constants;
+                    intConstants = function.intConstants;
+                    code = function.code;
                     pc = 0;
                     // The null is a frame marker. Runners spawned for this frame are pushed above
                     // it and destroyed when the frame returns.
-                    suspendedRunners.push(null);
+                    frameBoundRunners.push(null);
                 }
                 continue;
 
@@ -930,12 +930,12 @@ public final class ScriptRunner2 {
                             stack[fi].assign(stack[stackTop - 1]);
                         }
                         stackTop = newTop;
-                        constants = function.names;
-                        intConstants = function.indexes;
-                        code = function.shorts;
+                        constants = function.constants;
+                        intConstants = function.intConstants;
+                        code = function.code;
                         // Destroy runners spawned by the returning frame
                         while (true) {
-                            ScriptRunner2 runner = (ScriptRunner2) suspendedRunners.removeLast();
+                            ScriptRunner2 runner = (ScriptRunner2) frameBoundRunners.removeLast();
                             if (runner == null) {
                                 break;
                             }
@@ -1012,11 +1012,11 @@ public final class ScriptRunner2 {
             data = ScriptData.load(scriptName);
             scriptCache.add(data);
         }
-        int len = data.strings.length * 44;
+        int len = data.functionNames.length * 44;
         memoryCost += len;
         MemoryBudget.reserve(len);
-        for (int i = 0; i < data.strings.length; i++) {
-            String name = data.strings[i];
+        for (int i = 0; i < data.functionNames.length; i++) {
+            String name = data.functionNames[i];
             ScriptFunction fn = new ScriptFunction(this, scriptName, name, data.stringTables[i], data.intTables[i], data.shortTables[i], true);
             functions.put(name, fn);
         }
@@ -1031,9 +1031,9 @@ public final class ScriptRunner2 {
         // and then get Main_0 queued.
         if (runners.indexOf(this) >= 0) {
             if (functions.containsKey("Construct_0")) {
-                call("Construct_0", (Value[]) null);
+                call("Construct_0", null);
             }
-            callFunction("Main_0", (Value[]) null);
+            callFunction("Main_0", null);
         }
     }
 
@@ -1057,7 +1057,7 @@ public final class ScriptRunner2 {
         // Only a root runs Destroy_0, since children share its function table.
         if (parent == null) {
             if (functions.containsKey("Destroy_0")) {
-                call("Destroy_0", (Value[]) null);
+                call("Destroy_0", null);
             }
         } else {
             parent.children.removeElement(this);

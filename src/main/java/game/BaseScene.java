@@ -27,10 +27,10 @@ public abstract class BaseScene extends ScriptRunner {
 	public final Value callFunction(ScriptRunner2 scene, String name, Value[] params) {
 		switch (name.hashCode()) {
 		case -693133939:
-			int[] c = page.getCapacities();
+			int[] capacities = page.getCapacities();
 			GameView.incrementFrame();
 			RenderCommands.resetBuffers();
-			canvas.currentScene().startScript(params[0].getString(), c[0], c[1], c[2]);
+			canvas.currentScene().startScript(params[0].getString(), capacities[0], capacities[1], capacities[2]);
 			break;
 		case 884125253:
 			offsetX = params[0].getNumber();

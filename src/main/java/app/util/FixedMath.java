@@ -71,12 +71,12 @@ public abstract class FixedMath
         String substring = "-1";
         final int n = (s.charAt(0) == '-') ? 1 : 0;
         // With no '.', the fraction stays "-1", and (−1 + 1) << 12 / 10000 adds nothing.
-        int length = s.indexOf(46);
+        int length = s.indexOf('.');
         if (length >= 0) {
             substring = s.substring(length + 1, s.length());
             // The fraction is padded or cut to exactly four digits, so it counts ten-thousandths.
             while (substring.length() < 4) {
-                substring = new StringBuilder(String.valueOf(substring)).append("0").toString();
+                substring += "0";
             }
             if (substring.length() > 4) {
                 substring = substring.substring(0, 4);

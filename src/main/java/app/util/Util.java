@@ -27,9 +27,9 @@ public final class Util
     public static int unwrap(final Value value)
     {
         int poolIndex;
-        // For type 2 the value's number is used as the pool index and nothing is copied. Otherwise
-        // the next ring slot is overwritten.
-        if (value.getType() == 2) {
+        // For an integer the value's number is used as the pool index and nothing is copied.
+        // Otherwise the next ring slot is overwritten.
+        if (value.getType() == Value.INTEGER) {
             poolIndex = value.getNumber();
         }
         else {
@@ -195,7 +195,7 @@ public final class Util
         return b;
     }
 
-    public static int nextInt2(final int n)
+    public static int nextRandom(final int n)
     {
         return (n == 0) ? 0 : Util.rngs[0].nextInt(n);
     }

@@ -131,7 +131,7 @@ public final class ScriptData implements Cacheable {
 			dis.close();
 			
 
-			data.strings = fnames;
+			data.functionNames = fnames;
 			data.stringTables = stringTables;
 			data.intTables = intTables;
 			data.shortTables = shortTables;
@@ -157,7 +157,7 @@ public final class ScriptData implements Cacheable {
 	
 	
 	
-	public String strings[];
+	public String functionNames[];
 	public String stringTables[][];
 	public int intTables[][];
 	public short shortTables[][];
@@ -188,7 +188,7 @@ public final class ScriptData implements Cacheable {
 	
 	@Override
 	public final void release() {
-		strings = null;
+		functionNames = null;
 		stringTables = null;
 		intTables = null;
 		shortTables = null;

@@ -7,13 +7,13 @@ import engine.EngineException;
 public final class Value {
 
 	// 值类型
-	private static final int UNKNOW = 0;
-	private static final int BOOLEAN = 1;
-	private static final int INTEGER = 2;
-	private static final int STRING = 3;
-	private static final int OBJECT = 4;
-	private static final int ARRAY = 5;
-	private static final int REFERENCE = 6;
+	public static final int NULL = 0;
+	public static final int BOOLEAN = 1;
+	public static final int INTEGER = 2;
+	public static final int STRING = 3;
+	public static final int OBJECT = 4;
+	public static final int ARRAY = 5;
+	public static final int REFERENCE = 6;
 
 	// 运算符
 	private static final int GREATER = 2;
@@ -83,7 +83,7 @@ public final class Value {
 	}
 
 	/**
-	 * Leaves type UNKNOW, number 0 and data null, so this is a null value; Value() gives the
+	 * Leaves type NULL, number 0 and data null, so this is a null value; Value() gives the
 	 * integer 0 instead. extendArray fills gaps with these.
 	 */
 	public Value(byte data) {}
@@ -145,7 +145,7 @@ public final class Value {
 		if (op==NOT && this.type==BOOLEAN) {
 			this.number = this.number==0 ? 1 : 0;
 		}
-		else if (op==NOT && this.type==UNKNOW) {
+		else if (op==NOT && this.type==NULL) {
 			this.type = BOOLEAN;
 			this.number = 1;
 		}
@@ -224,7 +224,7 @@ public final class Value {
 		if (op==EQUAL || op==NOT_EQUAL) {
 			if (this.type == data.type) {
 				switch (this.type) {
-				case UNKNOW:
+				case NULL:
 					this.type = BOOLEAN;
 					this.number = 1;
 					break;
@@ -254,7 +254,7 @@ public final class Value {
 
 		// A null left operand makes comparisons and logic false. Arithmetic takes the right
 		// operand, so null + 5 becomes 5.
-		if (this.type==UNKNOW) {
+		if (this.type==NULL) {
 			switch (op) {
 			case GREATER: case LESS: case OR_TO: case AND_TO:
 			case GREATER_EQUAL: case LESS_EQUAL:
@@ -269,7 +269,7 @@ public final class Value {
 
 		// With a null right operand, comparisons give false and every other operator leaves this
 		// unchanged, so 5 + null stays 5.
-		if (data.type==UNKNOW) {
+		if (data.type==NULL) {
 			switch (op) {
 			case GREATER: case LESS: case OR_TO: case AND_TO:
 			case GREATER_EQUAL: case LESS_EQUAL:
@@ -325,7 +325,7 @@ public final class Value {
 		if (this.type == BOOLEAN) {
 			return this.number!=0;
 		}
-		if (this.type == UNKNOW) {
+		if (this.type == NULL) {
 			return false;
 		}
 		throw new EngineException(2, "Condition not boolean");
@@ -375,7 +375,7 @@ public final class Value {
 	/**
 	 * Removes the element at the index as well as returning it.
 	 */
-	public final Value getElement(Value start) {
+	public final Value removeElementAt(Value start) {
 		if (this.type != ARRAY) {
 			return null;
 		}
@@ -451,7 +451,7 @@ public final class Value {
 
 
 	// 返回索引为0的元素
-	public final Value shift() {
+	public final Value firstElement() {
 		if (this.type != ARRAY) {
 			return null;
 		}
@@ -459,8 +459,8 @@ public final class Value {
 	}
 
 	// 返回最后一个元素
-	public final Value pop() {
-		// Does not remove the element; getLast removes it.
+	public final Value lastElement() {
+		// Does not remove the element; removeLast removes it.
 		if (this.type != ARRAY) {
 			return null;
 		}
@@ -468,7 +468,7 @@ public final class Value {
 	}
 
 	// 移除第一个VALUE元素 索引-1
-	public final Value getFirst() {
+	public final Value removeFirst() {
 		if (this.type != ARRAY) {
 			return null;
 		}
@@ -476,7 +476,7 @@ public final class Value {
 	}
 
 	// 移除最后一个元素
-	public final Value getLast() {
+	public final Value removeLast() {
 		if (this.type != ARRAY) {
 			return null;
 		}
@@ -499,7 +499,7 @@ public final class Value {
 	}
 
 	// 返回数组尺寸或字符串长度
-	public final int length2() {
+	public final int length() {
 		switch (this.type) {
 		case STRING: return ((String) this.data).length();
 		case ARRAY: return ((ObjectVector) this.data).size();
@@ -517,7 +517,7 @@ public final class Value {
 		case STRING: return "string";
 		case INTEGER: return "number";
 		case BOOLEAN: return "boolean";
-		case UNKNOW: return "null";
+		case NULL: return "null";
 		case OBJECT: return "object";
 		case REFERENCE: return "refers";
 		default: return "object";
@@ -525,7 +525,7 @@ public final class Value {
 	}
 
 	public final void reset() {
-		this.type = UNKNOW;
+		this.type = NULL;
 		this.number = 0;
 		this.data = null;
 	}
@@ -545,7 +545,7 @@ public final class Value {
 		}
 
 		switch (this.type) {
-		case UNKNOW: return true;
+		case NULL: return true;
 		case INTEGER: case BOOLEAN: return this.number==value.number;
 		default:  return this.data.equals(value.data);
 		}
@@ -554,7 +554,7 @@ public final class Value {
 	@Override
 	public final int hashCode() {
 		switch (this.type) {
-		case UNKNOW: return 0;
+		case NULL: return 0;
 		// true and 1 share a hash code but are not equal, since their types differ.
 		case INTEGER: case BOOLEAN: return this.number;
 		default: return this.data.hashCode();
@@ -580,7 +580,7 @@ public final class Value {
 		case INTEGER: return String.valueOf(this.number);
 		case BOOLEAN: return number==0 ? "false" : "true";
 		// Null prints as "jsnull"; arrays print recursively, e.g. [1,true,jsnull].
-		case UNKNOW: return "jsnull";
+		case NULL: return "jsnull";
 		default: return data.toString();
 		}
 	}

@@ -31,8 +31,7 @@ public final class Font {
 
 	public static Font createNormal() {
 		Font f = new Font();
-		Typeface tf = Typeface.DEFAULT;
-		tf = Typeface.create(tf, Typeface.NORMAL);
+		Typeface tf = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);
 		// Flags 0 gives a Paint with no flags set; every constructor fixes size at 64.
 		Paint paint = new Paint(0);
 		paint.setTypeface(tf);

@@ -84,7 +84,7 @@ public final class Graphics {
 	public void drawImage(Image img, int srcX, int srcY, int w, int h, int trans, int destX, int destY) {
 		// trans: 0 untransformed, 1 mirrored and rotated by 180, 2 mirrored, 3 rotated by 180,
 		// 5 rotated by 90 clockwise (the w x h region lands h wide and w high)
-		if (trans != 0 || trans == 3 || trans == 2 || trans == 1) {
+		if (trans != 0) {
 			matrix.reset();
 			// Pre translate inject another matrix before this to compose it
 			matrix.preTranslate(destX - srcX, destY - srcY);
@@ -127,8 +127,7 @@ public final class Graphics {
 
 	public void drawChars(char[] data, int offset, int len, int x, int y) {
 		String s = new String(data, offset, len);
-		Paint.Align a = Paint.Align.LEFT;
-		paint.setTextAlign(a);
+		paint.setTextAlign(Paint.Align.LEFT);
 		paint.setAntiAlias(true);
 		paint.setTextSize(defaultTextSize);
 		// Adds the text size so y is the top of the text rather than the baseline; with size 16, y
@@ -154,12 +153,12 @@ public final class Graphics {
 		canvas.drawLine(x1, y1, x2, y2, paint);
 	}
 
-	public void fillArc(int x, int y, int w, int h, int s, int a) {
+	public void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
 		// Copies the paint so the style change does not alter the shared paint; drawRect and
 		// drawArc do the same.
 		Paint p = new Paint(paint);
 		p.setStyle(Paint.Style.FILL);
-		canvas.drawArc(new RectF(x, y, x + w, y + h), s, a, true, p);
+		canvas.drawArc(new RectF(x, y, x + w, y + h), startAngle, arcAngle, true, p);
 	}
 
 	public void drawRect(int x, int y, int width, int height) {
@@ -168,10 +167,10 @@ public final class Graphics {
 		canvas.drawRect(x, y, x + width, y + height, p);
 	}
 
-	public void drawArc(int x, int y, int w, int h, int s, int a) {
+	public void drawArc(int x, int y, int w, int h, int startAngle, int arcAngle) {
 		Paint p = new Paint(paint);
 		p.setStyle(Paint.Style.STROKE);
-		canvas.drawArc(new RectF(x, y, x + w, y + h), s, a, true, p);
+		canvas.drawArc(new RectF(x, y, x + w, y + h), startAngle, arcAngle, true, p);
 	}
 
 	public void setClip(int x, int y, int width, int height) {
