@@ -565,8 +565,8 @@ public final class GameView extends GameSurface implements Runnable {
             pauseRequested = true;
             paused = true;
             loadingCounter = 0;
-            SoundPlayer.resumeMidi();
-            SoundPlayer.resumeSfx();
+            SoundPlayer.pauseMidi();
+            SoundPlayer.pauseSfx();
             KeyState.clearKeys();
             PointerState.reset();
         }
@@ -575,7 +575,7 @@ public final class GameView extends GameSurface implements Runnable {
     protected final void onResume() {
         if (paused) {
             paused = false;
-            SoundPlayer.pauseMidi();
+            SoundPlayer.startMidi();
             KeyState.clearKeys();
             PointerState.reset();
         }

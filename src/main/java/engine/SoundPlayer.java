@@ -20,8 +20,8 @@ public final class SoundPlayer
     private static String sfxPath;
     /** Loop count requested for current sound playback. */
     private static int sfxLoop;
-    /** Set when the midi player is newly created or stopped, so pauseMidi may start it. */
-    private static boolean midiActive;
+    /** Set when the midi player is newly created or stopped, so startMidi may start it. */
+    private static boolean midiStartPending;
     /** Cache of loaded sound resources. */
     private static CacheRegistry sourceCache = new CacheRegistry();
     /**
@@ -139,9 +139,9 @@ public final class SoundPlayer
             midiPlayer = javax.microedition.media.Manager.createPlayer(Util.copyResourceToFile(path), "audio/midi");
             applyVolume(midiPlayer, masterVolume);
             midiPlayer.setLoopCount(loop);
-            // Flags the new player so pauseMidi starts it.
-            midiActive = true;
-            pauseMidi();
+            // Flags the new player so startMidi starts it.
+            midiStartPending = true;
+            startMidi();
         }
         catch(Exception ex)
         {
@@ -164,16 +164,16 @@ public final class SoundPlayer
     }
 
     /** Starts the midi player when it is flagged to start and not in state 4. */
-    public static void pauseMidi()
+    public static void startMidi()
     {
-        if(midiPlayer == null || midiPlayer.getState() == 4 || !midiActive)
+        if(midiPlayer == null || midiPlayer.getState() == 4 || !midiStartPending)
             return;
         try{
             if (false) {
                 throw (javax.microedition.media.MediaException) null;
             }
             midiPlayer.start();
-            midiActive = false;
+            midiStartPending = false;
         }catch(javax.microedition.media.MediaException ignored){}
     }
 
@@ -182,7 +182,7 @@ public final class SoundPlayer
     }
 
     /** Stops the midi player when in state 4 and flags it to be started again. */
-    public static void resumeMidi()
+    public static void pauseMidi()
     {
         if(midiPlayer == null || midiPlayer.getState() != 4)
             return;
@@ -191,7 +191,7 @@ public final class SoundPlayer
                 throw (javax.microedition.media.MediaException) null;
             }
             midiPlayer.stop();
-            midiActive = true;
+            midiStartPending = true;
         }catch(javax.microedition.media.MediaException ignored){}
     }
 
@@ -211,7 +211,7 @@ public final class SoundPlayer
     }
 
     /** Stops the sound-effect player when it is in state 4. */
-    public static void resumeSfx()
+    public static void pauseSfx()
     {
         if(sfxPlayer == null || sfxPlayer.getState() != 4)
             return;
