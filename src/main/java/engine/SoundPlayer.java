@@ -159,8 +159,7 @@ public final class SoundPlayer
         // Integer division truncates: 33 * 50 / 100 gives 16.
         int finalVolume = baseVolume * masterVolume / 100;
 
-        javax.microedition.media.control.VolumeControl control = (javax.microedition.media.control.VolumeControl)player.getControl();
-        control.setLevel(finalVolume);
+        player.getControl().setLevel(finalVolume);
     }
 
     /** Starts the midi player when it is flagged to start and not in state 4. */
@@ -169,9 +168,6 @@ public final class SoundPlayer
         if(midiPlayer == null || midiPlayer.getState() == 4 || !midiStartPending)
             return;
         try{
-            if (false) {
-                throw (javax.microedition.media.MediaException) null;
-            }
             midiPlayer.start();
             midiStartPending = false;
         }catch(javax.microedition.media.MediaException ignored){}
@@ -187,9 +183,6 @@ public final class SoundPlayer
         if(midiPlayer == null || midiPlayer.getState() != 4)
             return;
         try{
-            if (false) {
-                throw (javax.microedition.media.MediaException) null;
-            }
             midiPlayer.stop();
             midiStartPending = true;
         }catch(javax.microedition.media.MediaException ignored){}
@@ -216,9 +209,6 @@ public final class SoundPlayer
         if(sfxPlayer == null || sfxPlayer.getState() != 4)
             return;
         try{
-            if (false) {
-                throw (javax.microedition.media.MediaException) null;
-            }
             sfxPlayer.stop();
         }catch(javax.microedition.media.MediaException ignored){}
     }
@@ -240,9 +230,6 @@ public final class SoundPlayer
         if(sfxPlayer == null || sfxPlayer.getState() == 4)
             return;
         try{
-            if (false) {
-                throw (javax.microedition.media.MediaException) null;
-            }
             sfxPlayer.start();
         }
         catch(javax.microedition.media.MediaException ignored) { }
