@@ -75,8 +75,8 @@ public final class RenderCommands {
 
     /** Queues an operation that saves the font state and sets its colors and style. */
     public static void queueStyle(int textColor, int outlineColor, int style) {
-        // Replay saves the font state before applying these values; queue queueEndBatch afterwards
-        // to restore it. -1 leaves an attribute unchanged.
+        // Replay saves the font state before applying these values; queue queueRestoreStyle
+        // afterwards to restore it. -1 leaves an attribute unchanged.
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 50;
         command.arg1 = textColor;
@@ -85,8 +85,8 @@ public final class RenderCommands {
         layers[activeLayer].addElement(command);
     }
 
-    /** Queues an operation to fill a rectangle. */
-    public static void queueFillRect(int x, int y, int width, int height){
+    /** Queues an operation to set the clip. */
+    public static void queueSetClip(int x, int y, int width, int height){
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 1;
         command.arg1 = x;
@@ -96,29 +96,30 @@ public final class RenderCommands {
         layers[activeLayer].addElement(command);
     }
 
-    /** Queues an operation to copy a region. */
-    public static void queueRegion(int arg1, int arg2, int arg3, int arg4, int arg5, int arg6){
+    /** Queues an operation to draw an arc. */
+    public static void queueDrawArc(int x, int y, int width, int height,
+                                    int startAngle, int arcAngle){
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 15;
-        command.arg1 = arg1;
-        command.arg2 = arg2;
-        command.arg3 = arg3;
-        command.arg4 = arg4;
-        command.arg5 = arg5;
-        command.arg6 = arg6;
+        command.arg1 = x;
+        command.arg2 = y;
+        command.arg3 = width;
+        command.arg4 = height;
+        command.arg5 = startAngle;
+        command.arg6 = arcAngle;
         layers[activeLayer].addElement(command);
     }
 
     /** Queues drawing a number with the bitmap font. */
-    public static void queueSetFlag(int arg1, boolean flag, int arg3, int arg4, int arg5) {
+    public static void queueDrawNumber(int number, boolean addSign, int x, int y, int anchor) {
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 61;
-        command.arg1 = arg1;
+        command.arg1 = number;
         // Stored as 1 or 0; replay passes arg2 == 1 to drawNumber.
-        command.arg2 = flag ? 1 : 0;
-        command.arg3 = arg3;
-        command.arg4 = arg4;
-        command.arg5 = arg5;
+        command.arg2 = addSign ? 1 : 0;
+        command.arg3 = x;
+        command.arg4 = y;
+        command.arg5 = anchor;
         layers[activeLayer].addElement(command);
     }
 
@@ -155,35 +156,37 @@ public final class RenderCommands {
         layers[activeLayer].addElement(command);
     }
 
-    /** Queues an operation to paint a component with flip flags. */
-    public static void queueComponentPaintFlip(Sprite sprite, int arg1, int flip, int arg3, int arg4, int arg5, int arg6){
+    /** Queues drawing a number with a sprite as digitCount digits, zero-padded in front. */
+    public static void queueDrawSequence(Sprite sprite, int value, int digitCount, int spacing,
+                                         int x, int y, int anchor){
         ScriptEvent command = commandPool[poolIndex++];
-        // Shares opcode 32 with queueComponentPaintFlag, told apart by the sign of arg2. Flip must
+        // Shares opcode 32 with queueDrawStrip, told apart by the sign of arg2. digitCount must
         // be positive: 3 is stored as -3 and replayed as drawSequence(3), but 0 replays as
         // drawStrip(false), and -2 replays as drawStrip(false).
         command.opcode = 32;
         command.target = sprite;
-        command.arg1 = arg1;
+        command.arg1 = value;
         // Stored negated so the replay can tell it apart from the boolean variant.
-        command.arg2 = -flip;
-        command.arg3 = arg3;
-        command.arg4 = arg4;
-        command.arg5 = arg5;
-        command.arg6 = arg6;
+        command.arg2 = -digitCount;
+        command.arg3 = spacing;
+        command.arg4 = x;
+        command.arg5 = y;
+        command.arg6 = anchor;
         layers[activeLayer].addElement(command);
     }
 
-    /** Queues an operation to paint a component with a flag. */
-    public static void queueComponentPaintFlag(Sprite sprite, int arg1, boolean flag, int arg3, int arg4, int arg5, int arg6) {
+    /** Queues drawing a number's digits with a sprite, after a sign when showSign is set. */
+    public static void queueDrawStrip(Sprite sprite, int value, boolean showSign, int spacing,
+                                      int x, int y, int anchor) {
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 32;
         command.target = sprite;
-        command.arg1 = arg1;
-        command.arg2 = flag ? 1 : 0;
-        command.arg3 = arg3;
-        command.arg4 = arg4;
-        command.arg5 = arg5;
-        command.arg6 = arg6;
+        command.arg1 = value;
+        command.arg2 = showSign ? 1 : 0;
+        command.arg3 = spacing;
+        command.arg4 = x;
+        command.arg5 = y;
+        command.arg6 = anchor;
         layers[activeLayer].addElement(command);
     }
 
@@ -293,27 +296,28 @@ public final class RenderCommands {
         layers[activeLayer].addElement(command);
     }
 
-    /** Queues an operation to stroke a rectangle. */
-    public static void queueStrokeRect(int x, int y, int width, int height){
+    /** Queues an operation to draw a line. */
+    public static void queueDrawLine(int x1, int y1, int x2, int y2){
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 11;
+        command.arg1 = x1;
+        command.arg2 = y1;
+        command.arg3 = x2;
+        command.arg4 = y2;
+        layers[activeLayer].addElement(command);
+    }
+
+    /** Queues an operation to fill an arc. */
+    public static void queueFillArc(int x, int y, int width, int height,
+                                    int startAngle, int arcAngle) {
+        ScriptEvent command = commandPool[poolIndex++];
+        command.opcode = 16;
         command.arg1 = x;
         command.arg2 = y;
         command.arg3 = width;
         command.arg4 = height;
-        layers[activeLayer].addElement(command);
-    }
-
-    /** Queues an operation to stroke a rounded rectangle. */
-    public static void queueStrokeRoundRect(int arg1, int arg2, int arg3, int arg4, int arg5, int arg6) {
-        ScriptEvent command = commandPool[poolIndex++];
-        command.opcode = 16;
-        command.arg1 = arg1;
-        command.arg2 = arg2;
-        command.arg3 = arg3;
-        command.arg4 = arg4;
-        command.arg5 = arg5;
-        command.arg6 = arg6;
+        command.arg5 = startAngle;
+        command.arg6 = arcAngle;
         layers[activeLayer].addElement(command);
     }
 
@@ -431,7 +435,7 @@ public final class RenderCommands {
                         break;
 
                     case 50:
-                        // Save, then apply. Opcode 53 restores, so queueStyle and queueEndBatch
+                        // Save, then apply. Opcode 53 restores, so queueStyle and queueRestoreStyle
                         // must stay paired.
                         font.writeState();
                         applyRenderState(font, command.arg1, command.arg2, command.arg3);
@@ -487,28 +491,28 @@ public final class RenderCommands {
     }
 
     /** Queues restoring the saved font state. */
-    public static void queueEndBatch(){
+    public static void queueRestoreStyle(){
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 53;
         layers[activeLayer].addElement(command);
     }
 
-    /** Queues a single-value state change on the target graphics. */
-    public static void queueRestoreState(int value) {
+    /** Queues an operation to set the color. */
+    public static void queueSetColor(int color) {
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 10;
-        command.arg1 = value;
+        command.arg1 = color;
         layers[activeLayer].addElement(command);
     }
 
-    /** Queues an operation to draw a line. */
-    public static void queueDrawLine(int x1, int y1, int x2, int y2){
+    /** Queues an operation to draw a rectangle. */
+    public static void queueDrawRect(int x, int y, int width, int height){
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 12;
-        command.arg1 = x1;
-        command.arg2 = y1;
-        command.arg3 = x2;
-        command.arg4 = y2;
+        command.arg1 = x;
+        command.arg2 = y;
+        command.arg3 = width;
+        command.arg4 = height;
         layers[activeLayer].addElement(command);
     }
 
@@ -549,20 +553,20 @@ public final class RenderCommands {
             setActiveLayer(5);
     }
 
-    /** Queues an operation to fill a rounded rectangle. */
-    public static void queueFillRoundRect(int arg1, int arg2,int arg3,
-                                          int arg4){
+    /** Queues an operation to fill a rectangle. */
+    public static void queueFillRect(int x, int y,int width,
+                                     int height){
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 13;
-        command.arg1 = arg1;
-        command.arg2 = arg2;
-        command.arg3 = arg3;
-        command.arg4 = arg4;
+        command.arg1 = x;
+        command.arg2 = y;
+        command.arg3 = width;
+        command.arg4 = height;
         layers[activeLayer].addElement(command);
     }
 
     /** Queues filling a rectangle with a color and an alpha value. */
-    public static void queueDrawBitmap(int x, int y, int width, int height,
+    public static void queueFillAlphaRect(int x, int y, int width, int height,
                                          int color, int alpha){
         ScriptEvent command = commandPool[poolIndex++];
         command.opcode = 2;

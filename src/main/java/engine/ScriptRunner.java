@@ -133,7 +133,7 @@ public class ScriptRunner {
 				break;
 			}
 			case	123695623	:	{
-				RenderCommands.queueFillRect(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber() , args[3].getNumber()  );
+				RenderCommands.queueSetClip(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber() , args[3].getNumber()  );
 				res = null;
 				break;
 			}
@@ -346,7 +346,7 @@ public class ScriptRunner {
             	break;
             }
             case	-1143648826	:	{
-            	RenderCommands.queueStrokeRoundRect(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
+            	RenderCommands.queueFillArc(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
             				   , args[3].getNumber() , args[4].getNumber() , args[5].getNumber()
             	);
             	res = null;
@@ -365,7 +365,7 @@ public class ScriptRunner {
             }
             case	-1042738811	:	{
             	// Resets the clip to the full screen. An unset ScreenW or ScreenH reads as 0.
-            	RenderCommands.queueFillRect(  0, 0, GlobalVars.getInt(  "ScreenW"  ), GlobalVars.getInt(  "ScreenH"  )  );
+            	RenderCommands.queueSetClip(  0, 0, GlobalVars.getInt(  "ScreenW"  ), GlobalVars.getInt(  "ScreenH"  )  );
             	res = null;
             	break;
             }
@@ -405,7 +405,7 @@ public class ScriptRunner {
             	break;
             }
             case	-618663940	:	{
-            	RenderCommands.queueDrawLine(   args[0].getNumber() , args[1].getNumber()
+            	RenderCommands.queueDrawRect(   args[0].getNumber() , args[1].getNumber()
             					   , args[2].getNumber() , args[3].getNumber()
             	);
             	res = null;
@@ -423,13 +423,13 @@ public class ScriptRunner {
             	break;
             }
             case	-410738487	:	{
-            	RenderCommands.queueEndBatch();
+            	RenderCommands.queueRestoreStyle();
             	res = null;
             	break;
             }
             case	-371755117	:	{
             	// Palette index must be 0 to 63.
-            	RenderCommands.queueRestoreState(  GlobalVars.palette[  args[0].getNumber()  ]  );
+            	RenderCommands.queueSetColor(  GlobalVars.palette[  args[0].getNumber()  ]  );
             	res = null;
             	break;
             }
@@ -437,12 +437,12 @@ public class ScriptRunner {
             	// Packs red, green and blue into 0xRRGGBB, so 255, 128, 0 gives 0xFF8000.
             	// Components are not masked, so a value above 255 spills into the neighbouring
             	// channel.
-            	RenderCommands.queueRestoreState(  args[0].getNumber() << 16 | args[1].getNumber() << 8 | args[2].getNumber()  );
+            	RenderCommands.queueSetColor(  args[0].getNumber() << 16 | args[1].getNumber() << 8 | args[2].getNumber()  );
             	res = null;
             	break;
             }
             case	-299064051	:	{
-            	RenderCommands.queueStrokeRect(   args[0].getNumber() , args[1].getNumber()
+            	RenderCommands.queueDrawLine(   args[0].getNumber() , args[1].getNumber()
             				   , args[2].getNumber() , args[3].getNumber()
             	);
             	res = null;
@@ -490,7 +490,7 @@ public class ScriptRunner {
             	break;
             }
             case	-131296515	:	{
-            	RenderCommands.queueFillRoundRect(   args[0].getNumber() , args[1].getNumber()
+            	RenderCommands.queueFillRect(   args[0].getNumber() , args[1].getNumber()
             					   , args[2].getNumber() , args[3].getNumber()
             	);
             	res = null;
@@ -552,7 +552,7 @@ public class ScriptRunner {
             	break;
             }
             case	118998693	:	{
-            	RenderCommands.queueRegion(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
+            	RenderCommands.queueDrawArc(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
             				   , args[3].getNumber() , args[4].getNumber() , args[5].getNumber()
             	);
             	res = null;
@@ -799,7 +799,7 @@ public class ScriptRunner {
             	break;
             }
             case	1581860387	:	{
-            	RenderCommands.queueSetFlag(   args[0].getNumber() , args[1].toBoolean()
+            	RenderCommands.queueDrawNumber(   args[0].getNumber() , args[1].toBoolean()
             				   , args[2].getNumber() , args[3].getNumber() , args[4].getNumber()
             	);
             	res = null;
@@ -811,14 +811,14 @@ public class ScriptRunner {
             	NamedResource resource = (NamedResource) args[0].getObject();
             	// type 1 is a boolean argument
             	if (args[2].getType()==1) {
-            		RenderCommands.queueComponentPaintFlag(   Sprite.load(  resource.name  )
+            		RenderCommands.queueDrawStrip(   Sprite.load(  resource.name  )
             					   , args[1].getNumber() , args[2].toBoolean()
             					   , args[3].getNumber() , args[4].getNumber()
             					   , args[5].getNumber() , args[6].getNumber()
             		);
             	}
             	else {
-            		RenderCommands.queueComponentPaintFlip(   Sprite.load(  resource.name  )
+            		RenderCommands.queueDrawSequence(   Sprite.load(  resource.name  )
             					   , args[1].getNumber() , args[2].getNumber()
             					   , args[3].getNumber() , args[4].getNumber()
             					   , args[5].getNumber() , args[6].getNumber()
@@ -870,7 +870,7 @@ public class ScriptRunner {
             	break;
             }
             case	2017901986	:	{
-            	RenderCommands.queueDrawBitmap(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
+            	RenderCommands.queueFillAlphaRect(   args[0].getNumber() , args[1].getNumber() , args[2].getNumber()
             					   , args[3].getNumber() , args[4].getNumber() , args[5].getNumber()
             	);
             	res = null;
