@@ -26,8 +26,8 @@ public final class GameView extends GameSurface implements Runnable {
     private int offsetX, offsetY;
     private ScriptRunner sceneManager;
     private ScriptRunner currentScene;
-    private boolean renderEnabled = true;
-    private boolean inputEnabled = true;
+    private boolean keysEnabled = true;
+    private boolean pointerEnabled = true;
     private static int frameCounter;
     private int updateTime;
     private int frameTime;
@@ -191,15 +191,15 @@ public final class GameView extends GameSurface implements Runnable {
 
     @Override
     protected final void keyPressed(int key) {
-        // Key events are dropped while rendering is disabled.
-        if (renderEnabled) {
+        // Key events are dropped while keys are disabled.
+        if (keysEnabled) {
             handleKey(key, true);
         }
     }
 
     @Override
     protected final void keyReleased(int key) {
-        if (renderEnabled) {
+        if (keysEnabled) {
             handleKey(key, false);
         }
     }
@@ -356,7 +356,7 @@ public final class GameView extends GameSurface implements Runnable {
 
     @Override
     protected final void pointerPressed(int x, int y) {
-        if (inputEnabled) {
+        if (pointerEnabled) {
             int[] point = toScreen(x, y);
             PointerState.onEvent(point[0], point[1], true);
         }
@@ -364,7 +364,7 @@ public final class GameView extends GameSurface implements Runnable {
 
     @Override
     protected final void pointerDragged(int x, int y) {
-        if (inputEnabled) {
+        if (pointerEnabled) {
             int[] point = toScreen(x, y);
             PointerState.onMove(point[0], point[1]);
         }
@@ -372,21 +372,21 @@ public final class GameView extends GameSurface implements Runnable {
 
     @Override
     protected final void pointerReleased(int x, int y) {
-        if (inputEnabled) {
+        if (pointerEnabled) {
             int[] point = toScreen(x, y);
             PointerState.onEvent(point[0], point[1], false);
         }
     }
 
-    public final void setInputEnabled(boolean enabled) {
-        inputEnabled = enabled;
+    public final void setPointerEnabled(boolean enabled) {
+        pointerEnabled = enabled;
         // Held keys and pointer state are cleared so nothing stays pressed across the toggle.
         KeyState.clearKeys();
         PointerState.reset();
     }
 
-    public final void setRenderEnabled(boolean enabled) {
-        renderEnabled = enabled;
+    public final void setKeysEnabled(boolean enabled) {
+        keysEnabled = enabled;
         KeyState.clearKeys();
         PointerState.reset();
     }

@@ -151,10 +151,10 @@ public class ScriptRunner {
 				break;
 			}
 			
-			// One flag switches both rendering and input together.
+			// One flag switches both key and pointer input together.
 			case	-1220648455	:	{
-				canvas.setRenderEnabled(args[0].toBoolean());
-				canvas.setInputEnabled(args[0].toBoolean());
+				canvas.setKeysEnabled(args[0].toBoolean());
+				canvas.setPointerEnabled(args[0].toBoolean());
 				res = null;
 				break;
 			}
