@@ -236,11 +236,11 @@ public final class GameView extends GameSurface implements Runnable {
         return currentScene;
     }
 
-    public final boolean loadScene(String stageName) {
+    public final boolean platformRequest(String url) {
         boolean result = false;
         try {
             // Any exception counts as failure and returns false.
-            result = midlet.platformRequest(stageName);
+            result = midlet.platformRequest(url);
         } catch (Exception e) {
         }
         return result;
