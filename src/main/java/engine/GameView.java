@@ -165,27 +165,27 @@ public final class GameView extends GameSurface implements Runnable {
 
     // Digits map to 10..19, '*' to 20 and '#' to 21; other keys go through the key map.
     private static void handleKey(int key, boolean pressed) {
-        int keyCode;
+        int keyIndex;
         // Key codes 48 to 57 map to 10 to 19, so key 53 becomes 15.
         if (key >= 48 && key <= 57) {
-            keyCode = key + 10 - 48;
+            keyIndex = key + 10 - 48;
         } else if (key == 35) {
-            keyCode = 21;
+            keyIndex = 21;
         } else if (key == 42) {
-            keyCode = 20;
+            keyIndex = 20;
         } else {
-            keyCode = KeyState.keyToIndex(key);
+            keyIndex = KeyState.keyToIndex(key);
             // Index 0 means the key is unmapped and the key is ignored.
-            if (keyCode == 0) {
+            if (keyIndex == 0) {
                 return;
             }
         }
-        KeyState.setKeyState(keyCode, pressed);
+        KeyState.setKeyState(keyIndex, pressed);
 
         // Both the raw key index and its mapped action are updated.
-        keyCode = KeyState.keyToAction(keyCode);
-        if (keyCode != 0) {
-            KeyState.setKeyState(keyCode, pressed);
+        keyIndex = KeyState.keyToAction(keyIndex);
+        if (keyIndex != 0) {
+            KeyState.setKeyState(keyIndex, pressed);
         }
     }
 

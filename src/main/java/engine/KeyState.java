@@ -8,7 +8,7 @@ public final class KeyState {
     public static final String[] keyNames = new String[40];
     // Hardware key codes by key index.
     private static int[] keyCodes;
-    // Pairs of hardware key codes, one pair per action.
+    // Pairs of key indices, one pair per action.
     private static int[] actionKeys;
     static{
         // Index 0 and the gaps stay null. Name lookups skip null entries and use 0 for no match.
@@ -59,8 +59,8 @@ public final class KeyState {
         return 0;
     }
 
-    /** Converts a key name into an internal key code. */
-    public static int keyCodeFromName(String name){
+    /** Converts a key name into a key index. */
+    public static int keyIndexFromName(String name){
         int hash = name.hashCode();
         for(int index = 1; index< keyNames.length; index++) {
             String key = keyNames[index];
@@ -136,12 +136,12 @@ public final class KeyState {
         }
     }
 
-    /** Maps a hardware key code to an action index. */
-    public static int keyToAction(int keyCode){
-        // Two codes per action, so the array length must be even. A match at index 4 or 5 gives
-        // 32.
+    /** Maps a key index to an action index. */
+    public static int keyToAction(int keyIndex){
+        // Two key indices per action, so the array length must be even. A match at index 4 or 5
+        // gives 32.
         for(int index = 0; index < actionKeys.length; index += 2) {
-            if(keyCode == actionKeys[index] || keyCode == actionKeys[index + 1])
+            if(keyIndex == actionKeys[index] || keyIndex == actionKeys[index + 1])
                 return index / 2 + 30;
         }
         return 0;

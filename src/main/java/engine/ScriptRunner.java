@@ -71,7 +71,7 @@ public class ScriptRunner {
 			case	-1819965286	:	{
 				// isDown
 				if (page.isUnderMain()) {
-					int conn = KeyState.keyCodeFromName(  args[0].getString()  );
+					int conn = KeyState.keyIndexFromName(  args[0].getString()  );
 					returnValue.setBoolean(  KeyState.isKeyDown(conn)  );
 				}
 				else {
@@ -83,7 +83,7 @@ public class ScriptRunner {
 			case	-1819965284	:	{
 				// isRepeatDue
 				if (page.isUnderMain()) {
-					int conn = KeyState.keyCodeFromName(  args[0].getString()  );
+					int conn = KeyState.keyIndexFromName(  args[0].getString()  );
 					int first = args[1].getNumber();
 					int interv = args[2].getNumber();
 					returnValue.setBoolean(  KeyState.isRepeatDue(conn, first, interv)  );
@@ -199,7 +199,7 @@ public class ScriptRunner {
             // Sets both the raw key and the action mapped to it, so checks by either one see the
             // same state.
             case	-1045834073	:	{
-            	int key  	= 	KeyState.keyCodeFromName( args[0].getString() );
+            	int key  	= 	KeyState.keyIndexFromName( args[0].getString() );
             	boolean bv 	=	args[1].toBoolean();
             	KeyState.setKeyState(key, bv);
             	
@@ -467,14 +467,14 @@ public class ScriptRunner {
             }
             case	-185436285	:	{
             	// the keys are given either as one name (type 3) or as an array of names (type 5)
-            	int[] keyCodes = args[1].getType()==3 ? new int[]{  KeyState.keyCodeFromName(  args[1].getString()  )  } : null;
+            	int[] keyCodes = args[1].getType()==3 ? new int[]{  KeyState.keyIndexFromName(  args[1].getString()  )  } : null;
             	// Any type other than 3 or 5 leaves keyCodes null, and the Button is built with
             	// null.
             	if (args[1].getType()==5) {
             		ObjectVector array = args[1].getArray();
             		keyCodes = new int[  array.size()  ];
             		for(int i=0; i<array.size(); i++) {
-            			keyCodes[i] = KeyState.keyCodeFromName(  ((Value) array.elementAt(  i  )).getString()  );
+            			keyCodes[i] = KeyState.keyIndexFromName(  ((Value) array.elementAt(  i  )).getString()  );
             		}
             	}
             	returnValue.setObject(  new Button(   args[0].toBoolean()
