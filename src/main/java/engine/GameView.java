@@ -15,12 +15,12 @@ public final class GameView extends GameSurface implements Runnable {
     private GsMIDlet midlet;
     private RenderLoop renderer;
     private Graphics g;
-    private Image gb;
+    private Image bufferImage;
     /**
-     * px and bx are used only when scaling. cx is reused by toScreen, so its result must be read
-     * before the next call.
+     * pixels and scaledPixels are used only when scaling. touchPoint is reused by toScreen, so
+     * its result must be read before the next call.
      */
-    private int[] px, bx, cx;
+    private int[] pixels, scaledPixels, touchPoint;
     private boolean scale, rotate;
     private DoublyLinkedList sceneStack, sceneCache;
     private int offsetX, offsetY;
@@ -50,7 +50,7 @@ public final class GameView extends GameSurface implements Runnable {
     {
         offsetX = 0;
         offsetY = 0;
-        cx = new int[2];
+        touchPoint = new int[2];
         sceneStack = new DoublyLinkedList();
         sceneCache = new DoublyLinkedList();
     }
@@ -143,14 +143,14 @@ public final class GameView extends GameSurface implements Runnable {
             int height = GlobalVars.getInt("ScreenH");
             int length = width * height;
             MemoryBudget.reserve(length * GlobalVars.getInt("PixelByte"));
-            gb = Image.createImage(width, height);
-            g = gb.getGraphics();
+            bufferImage = Image.createImage(width, height);
+            g = bufferImage.getGraphics();
             if (scale) {
-                // Reserves 20 bytes per pixel: 4 for px and 16 for the 4x larger bx. For 240x320
-                // that is 1,536,000 bytes.
+                // Reserves 20 bytes per pixel: 4 for pixels and 16 for the 4x larger scaledPixels.
+                // For 240x320 that is 1,536,000 bytes.
                 MemoryBudget.reserve(length * 4 * 5);
-                px = new int[length];
-                bx = new int[length * 4];
+                pixels = new int[length];
+                scaledPixels = new int[length * 4];
             }
         }
 
@@ -278,43 +278,43 @@ public final class GameView extends GameSurface implements Runnable {
             buffer.translate(-buffer.getTranslateX(), -buffer.getTranslateY());
 
             if (rotate) {
-                int h = GlobalVars.getInt("PrimalW");
+                int destX = GlobalVars.getInt("PrimalW");
                 int w = GlobalVars.getInt("ScreenW");
                 int height = GlobalVars.getInt("ScreenH");
                 // The target is PrimalW - ScreenH - offsetY. For 320, 240 and 0 that gives 80.
-                h -= height;
-                h -= offsetY;
-                g.drawImage(gb, 0, 0, w, height, Sprite.transformTable[1], h, offsetX);
+                destX -= height;
+                destX -= offsetY;
+                g.drawImage(bufferImage, 0, 0, w, height, Sprite.transformTable[1], destX, offsetX);
             }
 
             if (scale) {
                 int w = GlobalVars.getInt("ScreenW");
                 int h = GlobalVars.getInt("ScreenH");
 
-                int i1 = w * 2;
-                int j1 = h * 2;
+                int scaledW = w * 2;
+                int scaledH = h * 2;
                 int i = 0, j = 0;
 
                 // Each source pixel becomes a 2x2 block. For a row A B, two rows of A A B B are
                 // written, and the destination moves 2*w*2 entries per source row.
-                gb.getRGB(px, w, w, h);
+                bufferImage.getRGB(pixels, w, w, h);
 
                 // Doubles every pixel horizontally and vertically.
                 for (int yi = 0; yi < h; yi++) {
-                    int i2 = j;
-                    int j3 = j + i1;
+                    int rowStart = j;
+                    int nextRow = j + scaledW;
                     for (int xi = 0; xi < w; xi++) {
-                        int rgb = px[i + xi];
-                        bx[j++] = rgb;
-                        bx[j++] = rgb;
-                        bx[j3++] = rgb;
-                        bx[j3++] = rgb;
+                        int rgb = pixels[i + xi];
+                        scaledPixels[j++] = rgb;
+                        scaledPixels[j++] = rgb;
+                        scaledPixels[nextRow++] = rgb;
+                        scaledPixels[nextRow++] = rgb;
                     }
-                    j = i2 + (i1 << 1);
+                    j = rowStart + (scaledW << 1);
                     i += w;
                 }
 
-                g.drawRGB(bx, i1, offsetX, offsetY, i1, j1, false);
+                g.drawRGB(scaledPixels, scaledW, offsetX, offsetY, scaledW, scaledH, false);
             }
 
             if (adapterScript != null) {
@@ -349,9 +349,9 @@ public final class GameView extends GameSurface implements Runnable {
             ix /= 2;
             iy /= 2;
         }
-        cx[0] = ix;
-        cx[1] = iy;
-        return cx;
+        touchPoint[0] = ix;
+        touchPoint[1] = iy;
+        return touchPoint;
     }
 
     @Override
