@@ -1,30 +1,30 @@
 package engine;
 
 final class RenderLoop implements Runnable {
-    private GameView renderer;
+    private GameView canvas;
 
     RenderLoop(GameView canvas) {
-        renderer = canvas;
+        this.canvas = canvas;
     }
 
     @Override
     public final void run() {
-        while (renderer.running) {
+        while (canvas.running) {
             try {
-                if (renderer.loading) {
+                if (canvas.loading) {
                     long startTime = System.currentTimeMillis();
 
                     // Tick while holding the shared view lock
                     synchronized (GameView.paintLock) {
-                        renderer.render();
+                        canvas.render();
                     }
 
                     // Sleep covers the frame budget minus tick time minus 7 ms. At 20 frames a
                     // second with a 10 ms tick, that is 50 - 10 - 7 = 33 ms.
-                    long start = (startTime - System.currentTimeMillis() + 1000 / GlobalVars.getInt("PerSecondFrame")) - 7L;
+                    long sleepTime = (startTime - System.currentTimeMillis() + 1000 / GlobalVars.getInt("PerSecondFrame")) - 7L;
 
-                    if (start > 0L) {
-                        Thread.sleep(start);
+                    if (sleepTime > 0L) {
+                        Thread.sleep(sleepTime);
                     }
                 }
                 else {
