@@ -415,9 +415,8 @@ public final class GameView extends GameSurface implements Runnable {
     }
 
     public final void popScene(boolean keepPrevious) {
-        int remainingSceneCount = sceneStack.size();
         // Does nothing when no scene is stacked.
-        if (remainingSceneCount > 0) {
+        if (sceneStack.size() > 0) {
             if (keepPrevious && findScene(currentScene.getName()) == null) {
                 sceneCache.addLast(currentScene);
             }

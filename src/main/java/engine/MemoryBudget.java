@@ -36,7 +36,6 @@ public final class MemoryBudget {
     /** Evicts tracked cache resources to free the requested bytes. */
     private static void evict(int bytes, boolean isRequired) {
         do {
-            int gap = 0;
             int previousSize = 0;
             int largestSize = 0;
             CacheRegistry largest = null;
@@ -54,13 +53,11 @@ public final class MemoryBudget {
 
             if(largest == null)  {
                 if(isRequired) {
-                    String message = "Need " + bytes + " Free:" + freeBytes;
-                    throw new EngineException(4, message);
+                    throw new EngineException(4, "Need " + bytes + " Free:" + freeBytes);
                 }
                 break;
             }
-            gap = previousSize - largestSize;
-            largest.evict(Math.min(bytes - freeBytes, gap));
+            largest.evict(Math.min(bytes - freeBytes, previousSize - largestSize));
         }while(freeBytes <= bytes);
     }
 
