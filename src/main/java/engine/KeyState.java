@@ -86,7 +86,6 @@ public final class KeyState {
                 latched[key]=false;
             KeyState.holdTicks[key]=0;
         }
-        return;
     }
 
     /** Installs key and action-key mappings. */
