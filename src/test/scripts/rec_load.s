@@ -3,7 +3,7 @@
 func Main_0
     push.s "sv"
     push.i 1
-    call #357096402/1      ; native: load
+    call #357096402/1      ; native: select
     jf idle
     push.i 1
     call #484543176/0      ; native: read

@@ -1,9 +1,9 @@
-; rec_rules.cs: RecC = [!load "nosuch", !read "tg" after write, get "v", !read "dl" after
-; save, !load "dl" after save] (! throws unless given a boolean). "tg" keeps v = [true,7,"s",null].
+; rec_rules.cs: RecC = [!select "nosuch", !read "tg" after write, get "v", !read "dl" after delete,
+; !select "dl" after delete] (! throws unless given a boolean). "tg" keeps v = [true,7,"s",null].
 func Main_0
     push.s "nosuch"
     push.i 2
-    call #357096402/1      ; native: load
+    call #357096402/1      ; native: select
     unop !
     append 0
     push.s "tg"
@@ -47,7 +47,7 @@ func Main_0
     call #1442756237/0
     pop
     push.i 2
-    call #-863633313/0     ; native: save (deletes the selected data)
+    call #-863633313/0     ; native: delete (drops the selected data)
     pop
     push.i 2
     call #484543176/0

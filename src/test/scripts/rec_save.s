@@ -3,7 +3,7 @@
 func Main_0
     push.s "sv"
     push.i 2
-    call #357096402/1      ; native: load (select a data name)
+    call #357096402/1      ; native: select (a data name)
     pop
     push.s "n"
     push.i 42

@@ -379,7 +379,7 @@ public class ScriptRunner {
             	break;
             }
             case	-863633313	:	{
-            	RecordStore.save();
+            	RecordStore.delete();
             	res = null;
             	break;
             }
@@ -589,7 +589,7 @@ public class ScriptRunner {
             	break;
             }
             case	357096402	:	{
-            	returnValue.setBoolean(  RecordStore.load(  args[0].getString()  )  );
+            	returnValue.setBoolean(  RecordStore.select(  args[0].getString()  )  );
             	res = returnValue;
             	break;
             }

@@ -33,7 +33,7 @@ public class RecordTest extends GameHarness {
 
     @Test
     public void recordRules() throws Exception {
-        // no data selected: the calls throw EngineException code 2; save ignores it
+        // no data selected: the calls throw EngineException code 2; delete ignores it
         Field selected = RecordStore.class.getDeclaredField("currentName");
         selected.setAccessible(true);
         selected.set(null, null);
@@ -41,13 +41,13 @@ public class RecordTest extends GameHarness {
         code.setAccessible(true);
         assertEquals(2, code.getInt(assertThrows(EngineException.class, RecordStore::read)));
         assertEquals(2, code.getInt(assertThrows(EngineException.class, () -> RecordStore.get("v"))));
-        RecordStore.save();
+        RecordStore.delete();
 
         GlobalVars.remove("RecC");
         startGame();
         runScene("/t/rec_rules.cs");
-        // (booleans negated) unknown name loads false; written data reads back, null as tag 0;
-        // after save (delete) read and load fail
+        // (booleans negated) unknown name selects false; written data reads back, null as tag 0;
+        // after delete read and select fail
         assertEquals("[true,false,[true,7,s,jsnull],true,true]", waitGlobal("RecC"));
         // one record: int count, UTF key, tagged value (5 array: short count; 1 boolean, 2 int, 3 UTF, 0)
         byte[] file = controller.get().openFileInput("tg").readAllBytes();

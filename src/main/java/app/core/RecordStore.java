@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.util.Enumeration;
 
 /**
- * Keeps one in-memory dataset of named Values per data name; every public call except save and
- * load needs a name selected by load first, or it throws.
+ * Keeps one in-memory dataset of named Values per data name; every public call except delete and
+ * select needs a name selected by select first, or it throws.
  */
 public final class RecordStore {
     private static String currentName;
@@ -26,7 +26,7 @@ public final class RecordStore {
      * Drops the cached dataset of the current name before the call below; any exception, including
      * having no selection, is ignored.
      */
-    public static void save() {
+    public static void delete() {
         try {
             checkSelected();
             store.remove(currentName);
@@ -110,7 +110,7 @@ public final class RecordStore {
         dataset.put(name, new Value(value));
     }
 
-    public static boolean load(String name) {
+    public static boolean select(String name) {
         if (name == null) {
             throw new EngineException(2, "Data name isn't null");
         }
