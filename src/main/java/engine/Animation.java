@@ -14,7 +14,7 @@ public final class Animation implements Cacheable {
     private static int ofx;
     private static int ofy;
     private static CacheRegistry cache = new CacheRegistry();
-    public static ObjectVector remapTable = new ObjectVector();
+    public static ObjectVector resultBuffer = new ObjectVector();
     public static IntVector eventSink;
     private static int[] bounds;
     private static int[] transforms;

@@ -504,18 +504,18 @@ public class ScriptRunner {
             	res = null;
             	break;
             }
-            // eventSink and remapTable are shared static buffers. Both are emptied first so an
-            // earlier call's results don't carry over. The returned array is remapTable itself, so
-            // its contents last only until the next call that refills it.
+            // eventSink and resultBuffer are shared static buffers. Both are emptied first so an
+            // earlier call's results don't carry over. The returned array is resultBuffer itself,
+            // so its contents last only until the next call that refills it.
             case	-61787980	:	{
             	Animator anim = (Animator) args[0].getObject();
             	IntVector events = Animation.eventSink;
-            	ObjectVector remaps = Animation.remapTable;
+            	ObjectVector result = Animation.resultBuffer;
             	events.clear();
-            	remaps.removeAllElements();
+            	result.removeAllElements();
             	Animation.load(  anim.resourceName  ).collectEvents(  events, anim.frame, anim.ticks  );
-            	Util.copyIntVector(  events, remaps  );
-            	returnValue.setArray(  remaps  );
+            	Util.copyIntVector(  events, result  );
+            	returnValue.setArray(  result  );
             	res = returnValue;
             	break;
             }
@@ -669,12 +669,12 @@ public class ScriptRunner {
             case	856725942	:	{
             	Animator anim = (Animator) args[0].getObject();
             	IntVector events = Animation.eventSink;
-            	ObjectVector remaps = Animation.remapTable;
+            	ObjectVector result = Animation.resultBuffer;
             	events.clear();
-            	remaps.removeAllElements();
+            	result.removeAllElements();
             	Animation.load(  anim.resourceName  ).collectExtendedEvents(  events, anim.frame, anim.ticks  );
-            	Util.copyIntVector(  events, remaps  );
-            	returnValue.setArray(  remaps  );
+            	Util.copyIntVector(  events, result  );
+            	returnValue.setArray(  result  );
             	res = returnValue;
             	break;
             }
@@ -685,11 +685,11 @@ public class ScriptRunner {
             	res = null;
             	break;
             }
-            // Reuses remapTable, so a rectangle returned here is wiped by any later event, bounds
+            // Reuses resultBuffer, so a rectangle returned here is wiped by any later event, bounds
             // or button rectangle query.
             case	908576697	:	{
             	Animator anim = (Animator) args[0].getObject();
-            	ObjectVector rect = Animation.remapTable;
+            	ObjectVector rect = Animation.resultBuffer;
             	rect.removeAllElements();
             	Util.copyIntArray(  Animation.load(  anim.resourceName  ).getBounds(  anim.frame  ), rect  );
             	returnValue.setArray(  rect  );
@@ -876,10 +876,10 @@ public class ScriptRunner {
             	res = null;
             	break;
             }
-            // Shares remapTable with the animation queries, so the returned rectangle lasts only
+            // Shares resultBuffer with the animation queries, so the returned rectangle lasts only
             // until the next of those calls.
             case	2058609991	:	{
-            	ObjectVector rect = Animation.remapTable;
+            	ObjectVector rect = Animation.resultBuffer;
             	rect.removeAllElements();
             	Button button = (Button) args[0].getObject();
             	Util.copyIntArray(  button.getRect(), rect  );
