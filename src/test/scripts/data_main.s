@@ -77,7 +77,7 @@ loop:
     push.null
     store.p global
     jmp loop
-func mk_0                         ; animator without preload, remap data_t → data_s, trigger
+func mk_0                         ; animator without preload, remap data_t → data_s, preload
     push.s "/t/data_an"
     push.b 0
     push.i 1
@@ -95,7 +95,7 @@ func mk_0                         ; animator without preload, remap data_t → d
     pop
     load 0
     push.i 1
-    call #2101559456/1            ; trigger actions
+    call #2101559456/1            ; preload
     ret
 func clr_0
     push.s "A"

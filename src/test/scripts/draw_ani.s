@@ -1,5 +1,5 @@
 ; Animations of /t/draw_a: frame choice, transform, events and bounds (globals EvA, EvB, Bd),
-; remapping pairs and trigger actions.
+; remapping pairs and preload.
 func Main_0
     push.s "/t/draw_a"
     push.b false
@@ -68,7 +68,7 @@ func Main_0
     pop
     load 2
     push.i 0
-    call #2101559456/1            ; trigger actions
+    call #2101559456/1            ; preload
     pop
     load 2
     push.i 0

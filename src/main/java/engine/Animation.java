@@ -228,7 +228,7 @@ public final class Animation implements Cacheable {
      * Passing -1 visits every sequence. Every referenced animation and sprite is loaded
      * recursively, so they are cached and timestamped before drawing.
      */
-    public final void triggerActions(int anim, ObjectVector map) {
+    public final void preload(int anim, ObjectVector map) {
         for (int i = 0; i < amTable.length; i++) {
             if (anim == i || anim == -1) {
                 for (int j = 0; j < amTable[i].groups.length; j++) {
@@ -241,9 +241,9 @@ public final class Animation implements Cacheable {
                                 if (num <= 0) {
                                     if (num != 0) {
                                         Animation extAnim = load(resolveName(strTable[-num - 1], map));
-                                        extAnim.triggerActions(num1, map);
+                                        extAnim.preload(num1, map);
                                     } else {
-                                        triggerActions(num1, map);
+                                        preload(num1, map);
                                     }
                                 } else {
                                     Sprite.load(resolveName(spTable[num - 1], map));

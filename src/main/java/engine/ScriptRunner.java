@@ -889,7 +889,7 @@ public class ScriptRunner {
             }
             case	2101559456	:	{
             	Animator anim = (Animator) args[0].getObject();
-            	Animation.load(  anim.resourceName  ).triggerActions(  anim.frame, anim.image  );
+            	Animation.load(  anim.resourceName  ).preload(  anim.frame, anim.image  );
             	res = null;
             	break;
             }

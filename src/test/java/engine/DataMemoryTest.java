@@ -124,10 +124,10 @@ public class DataMemoryTest extends GameHarness {
         startGame();
         runScene("/t/data_main.cs");
         waitFrames(6);
-        run("mk");                       // no preload; remap data_t → data_s; trigger
+        run("mk");                       // no preload; remap data_t → data_s; preload
         assertFalse(cached(T));
         assertTrue(cached(S));
-        run("clr");                      // pairs cleared; trigger
+        run("clr");                      // pairs cleared; preload
         assertTrue(cached(T));
         run("pre");                      // create with preload
         assertTrue(cached(T));

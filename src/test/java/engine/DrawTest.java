@@ -92,7 +92,7 @@ public class DrawTest extends GameHarness {
 
     /**
      * Frame choice (looping wraps, others hold; key motion), transform (a turned one takes its own
-     * key's offset), both event lists, bounds, a name pair redirecting the sprite, trigger actions
+     * key's offset), both event lists, bounds, a name pair redirecting the sprite, preload
      * loading the paired name.
      */
     @Test

@@ -18,7 +18,7 @@ public final class Animator {
     public String resourceName;
 
     /**
-     * With resources, every frame's actions run once here with a null image.
+     * With resources, every frame's animations and sprites are preloaded here with a null image.
      */
     public Animator(String resName, boolean resources) {
         resourceName = resName;
@@ -26,7 +26,7 @@ public final class Animator {
             Animation anim = Animation.load(resName);
             int count = anim.getFrameCount();
             for (int i = 0; i < count; i++) {
-                anim.triggerActions(i, null);
+                anim.preload(i, null);
             }
         }
     }
@@ -34,7 +34,7 @@ public final class Animator {
     public final void setFrame(int frame) {
         this.frame = frame;
         Animation anim = Animation.load(resourceName);
-        anim.triggerActions(frame, image);
+        anim.preload(frame, image);
         loop = anim.isLooping(frame);
         // frameCount holds this frame's duration in ticks, not the animation's frame count.
         frameCount = anim.getDuration(frame);
