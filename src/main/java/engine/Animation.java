@@ -111,7 +111,7 @@ public final class Animation implements Cacheable {
                     int frameOffset;
                     // Looping tracks longer than one frame wrap and others hold on their last
                     // frame. Example: size 4 and frame 10 give 2 when looping and 3 otherwise.
-                    if (amTable[actNum].enabled && size > 1) {
+                    if (amTable[actNum].looping && size > 1) {
                         frameOffset = frmNum % size;
                     } else {
                         frameOffset = Math.min(frmNum, size - 1);
@@ -189,7 +189,7 @@ public final class Animation implements Cacheable {
                             // rather than the clamped one, so the child keeps advancing. Example:
                             // frmNum 10, size 4, keyFrame 2, shift 0 gives the child frame 8, not
                             // 1.
-                            if (!amTable[actNum].enabled || size <= 1) {
+                            if (!amTable[actNum].looping || size <= 1) {
                                 frameOffset = frmNum;
                             }
                             if (kv1_rt != 0) {
@@ -221,7 +221,7 @@ public final class Animation implements Cacheable {
     }
 
     public final int getDuration(int index) {
-        return amTable[index].mode;
+        return amTable[index].duration;
     }
 
     /**
@@ -263,7 +263,7 @@ public final class Animation implements Cacheable {
                 Track track = curGroup[trackIndex];
                 int size = track.frameCount;
                 int frameOffset;
-                if (amTable[animNum].enabled && size > 1) {
+                if (amTable[animNum].looping && size > 1) {
                     frameOffset = frameNo % size;
                 } else {
                     frameOffset = Math.min(frameNo, size - 1);
@@ -287,7 +287,7 @@ public final class Animation implements Cacheable {
                             // that drawing applies.
                             component = Animation.load(componentName);
                         }
-                        if (!amTable[animNum].enabled || size <= 1) {
+                        if (!amTable[animNum].looping || size <= 1) {
                             frameOffset = frameNo;
                         }
                         component.collectEvents(eventStore, kv1_nsNum, frameOffset - keyFrame + kv1_emp0);
@@ -297,7 +297,7 @@ public final class Animation implements Cacheable {
         }
         //events from track key frames
 
-        short[] trackKeys = amTable[animNum].indexListA;
+        short[] trackKeys = amTable[animNum].events;
         for (int i = 0; i < trackKeys.length;) {
             // The header's bits above 6 hold the frame and its low 6 bits hold the event count (0
             // to 63), and that many event shorts follow. Example: 195 is frame 3 with 3 events.
@@ -341,7 +341,7 @@ public final class Animation implements Cacheable {
                 Track track = curGroup[trackIndex];
                 int size = track.frameCount;
                 int frameOffset;
-                if (amTable[animNum].enabled && size > 1) {
+                if (amTable[animNum].looping && size > 1) {
                     frameOffset = frameNo % size;
                 } else {
                     frameOffset = Math.min(frameNo, size - 1);
@@ -363,7 +363,7 @@ public final class Animation implements Cacheable {
                             String componentName = strTable[-kv1_actNum - 1];
                             component = Animation.load(componentName);
                         }
-                        if (!amTable[animNum].enabled || size <= 1) {
+                        if (!amTable[animNum].looping || size <= 1) {
                             frameOffset = frameNo;
                         }
                         component.collectExtendedEvents(eventStore, kv1_nsNum, frameOffset - keyFrame + kv1_emp0);
@@ -372,7 +372,7 @@ public final class Animation implements Cacheable {
             }
         }
         //events from track key frames
-        short[] trackKeys = amTable[animNum].indexListB;
+        short[] trackKeys = amTable[animNum].extendedEvents;
         for (int i = 0; i < trackKeys.length;) {
             // The frame here starts at bit 10, and each event takes five shorts. Example: 3074 is
             // frame 3 with 2 events, so 10 shorts follow.
@@ -396,12 +396,12 @@ public final class Animation implements Cacheable {
     }
 
     public final boolean isLooping(int animationNumber) {
-        return amTable[animationNumber].enabled;
+        return amTable[animationNumber].looping;
     }
 
     public final int[] getBounds(int animationNumber) {
         // The returned array is shared by all instances and is overwritten by the next call.
-        short[] offsets = amTable[animationNumber].offsets;
+        short[] offsets = amTable[animationNumber].bounds;
         bounds[0] = offsets[0];
         bounds[1] = offsets[1];
         bounds[2] = offsets[2];

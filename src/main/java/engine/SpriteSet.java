@@ -4,17 +4,18 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 /**
- * Read in a fixed order: track groups, four offsets, the enabled flag, mode, then two index lists.
+ * Read in a fixed order: track groups, four bounds, the looping flag, the duration, then the event
+ * and extended event lists.
  * Each group and list starts with its short count.
  */
 final class SpriteSet {
     private Animation owner;
-    public int mode;
-    public boolean enabled;
-    public short[] indexListA;
-    public short[] indexListB;
+    public int duration;
+    public boolean looping;
+    public short[] events;
+    public short[] extendedEvents;
     public Track[][] groups;
-    public short[] offsets;
+    public short[] bounds;
 
     public SpriteSet(Animation owner, DataInputStream in) throws IOException {
         this.owner = owner;
@@ -36,29 +37,29 @@ final class SpriteSet {
             }
         }
 
-        offsets = new short[4];
+        bounds = new short[4];
 
-        for (int i = 0; i < offsets.length; i++) {
-            offsets[i] = in.readShort();
+        for (int i = 0; i < bounds.length; i++) {
+            bounds[i] = in.readShort();
         }
 
-        enabled = in.readBoolean();
-        mode = in.readShort();
+        looping = in.readBoolean();
+        duration = in.readShort();
 
-        // Read the first index list
-        short indexListACount = in.readShort();
-        indexListA = new short[indexListACount];
+        // Read the event list
+        short eventCount = in.readShort();
+        events = new short[eventCount];
 
-        for (int i = 0; i < indexListA.length; i++) {
-            indexListA[i] = in.readShort();
+        for (int i = 0; i < events.length; i++) {
+            events[i] = in.readShort();
         }
 
-        // Read the second index list
-        short indexListBCount = in.readShort();
-        indexListB = new short[indexListBCount];
+        // Read the extended event list
+        short extendedEventCount = in.readShort();
+        extendedEvents = new short[extendedEventCount];
 
-        for (int i = 0; i < indexListB.length; i++) {
-            indexListB[i] = in.readShort();
+        for (int i = 0; i < extendedEvents.length; i++) {
+            extendedEvents[i] = in.readShort();
         }
     }
 }
