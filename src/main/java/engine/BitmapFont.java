@@ -90,8 +90,8 @@ public final class BitmapFont {
             w = measureChars(ch, offset, length);
             h = fontSize;
 
-            x += Sprite.mirrorOffset(anchor, w);
-            y += Sprite.mirrorOffsetY(anchor, h);
+            x += Sprite.anchorOffsetX(anchor, w);
+            y += Sprite.anchorOffsetY(anchor, h);
 
             g.setFont(stateToken);
 
@@ -133,8 +133,8 @@ public final class BitmapFont {
 
         int fontHeight = BitmapFont.fontSize;
 
-        x += Sprite.mirrorOffset(anchor, h);
-        y += Sprite.mirrorOffsetY(anchor, fontHeight);
+        x += Sprite.anchorOffsetX(anchor, h);
+        y += Sprite.anchorOffsetY(anchor, fontHeight);
 
         switch (style) {
             case 1:

@@ -50,7 +50,7 @@ public final class Sprite implements Cacheable {
                 if (GlobalVars.getInt("ImageMemory") == 0)
                     MemoryBudget.release(pixelBytes);
                 else
-                    Sprite.waitForMemory(pixelBytes);
+                    Sprite.makeRoom(pixelBytes);
                 image = Image.createImage(data);
                 data.close();
                 height = image.getHeight();
@@ -161,10 +161,10 @@ public final class Sprite implements Cacheable {
      * Anchors 1, 8 and 5 center the width, 2, 3 and 4 shift by the full width, and anything else
      * gives 0. A width of 30 with anchor 2 gives -30.
      */
-    public static int mirrorOffset(int move, int width) {
-        if (move == 1 || move == 8 || move == 5)
+    public static int anchorOffsetX(int anchor, int width) {
+        if (anchor == 1 || anchor == 8 || anchor == 5)
             return -width / 2;
-        if (move == 2 || move == 3 || move == 4)
+        if (anchor == 2 || anchor == 3 || anchor == 4)
             return -width;
         return 0;
     }
@@ -179,9 +179,9 @@ public final class Sprite implements Cacheable {
         drawElements(g, frameIndex, x, y);
     }
 
-    public static void fillAlphaRect(Graphics g, int x1, int y1, int x2, int y2, int color) {
+    public static void fillAlphaRect(Graphics g, int x, int y, int width, int height, int color) {
         // The top byte becomes the alpha, so 0x80FF0000 gives the color 0xFF0000 with alpha 128.
-        g.fillRect(x1, y1, x2, y2, color & 0xFFFFFF, (color & 0xFF000000) >>> 24);
+        g.fillRect(x, y, width, height, color & 0xFFFFFF, (color & 0xFF000000) >>> 24);
     }
 
     public final int getFrameWidth(int frameIndex) {
@@ -199,22 +199,22 @@ public final class Sprite implements Cacheable {
         int step = getFrameWidth(0) + spacing;
         // The sign slot counts toward the width whenever showSign is set, even for 0, where no
         // sign is drawn. A frame width of 8, spacing 2, 3 digits and a sign give 4*10-2 = 38.
-        int offsetX = Sprite.mirrorOffset(anchor, ((showSign ? 1 : 0) + count) * step - spacing) + x;
-        int offsetY = Sprite.mirrorOffsetY(anchor, this.getFrameHeight(0)) + y;
+        int drawX = Sprite.anchorOffsetX(anchor, ((showSign ? 1 : 0) + count) * step - spacing) + x;
+        int drawY = Sprite.anchorOffsetY(anchor, this.getFrameHeight(0)) + y;
         if (showSign && value != 0) {
             // sign region: 10 when positive, 11 otherwise
-            drawRegion(g, 10 + (value > 0 ? 0 : 1), offsetX, offsetY);
-            offsetX += step;
+            drawRegion(g, 10 + (value > 0 ? 0 : 1), drawX, drawY);
+            drawX += step;
         }
         for (int i = 0; i < count; ++i) {
-            drawRegion(g, digits[i + 2], offsetX, offsetY);
-            offsetX += step;
+            drawRegion(g, digits[i + 2], drawX, drawY);
+            drawX += step;
         }
     }
 
     /**
      * Evicts cached entries one at a time until the request fits in the budget, then takes it.
-     * waitForMemory below only makes room and takes nothing.
+     * makeRoom below only makes room and takes nothing.
      */
     private synchronized static void reserveMemory(int memory) {
         while (freeMemory < memory)
@@ -222,7 +222,7 @@ public final class Sprite implements Cacheable {
         freeMemory -= memory;
     }
 
-    private synchronized static void waitForMemory(int memory) {
+    private synchronized static void makeRoom(int memory) {
         while (freeMemory < memory)
             imageCache.evict(1);
     }
@@ -235,8 +235,8 @@ public final class Sprite implements Cacheable {
         int[] digits = Util.digitsOf(value);
         int count = digits[0];
         int step = getFrameWidth(0) + spacing;
-        int drawX = Sprite.mirrorOffset(anchor, digitCount * step - spacing) + x;
-        int drawY = Sprite.mirrorOffsetY(anchor, this.getFrameHeight(0)) + y;
+        int drawX = Sprite.anchorOffsetX(anchor, digitCount * step - spacing) + x;
+        int drawY = Sprite.anchorOffsetY(anchor, this.getFrameHeight(0)) + y;
         // If count exceeds digitCount, padding goes negative and only the last digitCount entries
         // of the digit array are drawn.
         int padding = digitCount - count;
@@ -250,8 +250,9 @@ public final class Sprite implements Cacheable {
         }
     }
 
-    public final void drawTransformedRegion(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3, int transform) {
-        g.drawImage(image, x1, y1, x2, y2, transformTable[transform], x3, y3);
+    public final void drawTransformedRegion(Graphics g, int srcX, int srcY, int width, int height,
+            int x, int y, int transform) {
+        g.drawImage(image, srcX, srcY, width, height, transformTable[transform], x, y);
     }
 
     private void drawElements(Graphics g, int frameIndex, int x, int y) {
@@ -453,16 +454,16 @@ public final class Sprite implements Cacheable {
     private static int currentState;
 
     public static Sprite load(String path) {
-        Sprite image = (Sprite) imageCache.find(path);
-        if (image == null) {
-            image = new Sprite(path);
+        Sprite sprite = (Sprite) imageCache.find(path);
+        if (sprite == null) {
+            sprite = new Sprite(path);
             System.gc();
-            imageCache.add(image);
+            imageCache.add(sprite);
         }
         // The time is stamped on every load, so isValid turns true only after the frame count moves
         // past the last use.
-        image.lastUsedTime = GameView.getFrameCount();
-        return image;
+        sprite.lastUsedTime = GameView.getFrameCount();
+        return sprite;
     }
 
     public static int getFreeMemory() {
@@ -488,10 +489,10 @@ public final class Sprite implements Cacheable {
      * Anchors 7, 8 and 3 center the height, 6, 5 and 4 shift by the full height, and anything else
      * gives 0.
      */
-    public static int mirrorOffsetY(int move, int height) {
-        if (move == 7 || move == 8 || move == 3)
+    public static int anchorOffsetY(int anchor, int height) {
+        if (anchor == 7 || anchor == 8 || anchor == 3)
             return -height / 2;
-        if (move == 6 || move == 5 || move == 4)
+        if (anchor == 6 || anchor == 5 || anchor == 4)
             return -height;
         return 0;
     }

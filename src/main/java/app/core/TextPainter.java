@@ -237,8 +237,8 @@ public final class TextPainter {
 
         endLine = endLine > totalLines ? totalLines : endLine;
         int count = lines < 0 ? totalLines : lines;
-        x += Sprite.mirrorOffset(flip, maxWidth * halfWidth);
-        y += Sprite.mirrorOffsetY(flip, count * (charWidth + lineHeight) - lineHeight);
+        x += Sprite.anchorOffsetX(flip, maxWidth * halfWidth);
+        y += Sprite.anchorOffsetY(flip, count * (charWidth + lineHeight) - lineHeight);
         boolean completed = true;
         int skipped = 0;
         // Without scrolling the whole text is visible at once.
