@@ -13,7 +13,7 @@ import engine.Sprite;
  */
 public final class TextPainter {
     private IntVector glyphs;
-    private String fontName;
+    private String iconSpriteName;
     private char[] charBuffer;
 
     private int charWidth;
@@ -50,12 +50,12 @@ public final class TextPainter {
         GlobalVars.setBoolean("textMovie", lines > 0);
     }
 
-    public final void setText(String newText, String font, int width, int style) {
+    public final void setText(String newText, String iconSpriteName, int width, int style) {
         // Strings are compared by reference: an equal but distinct string lays the text out again,
         // while a change of style alone does not.
-        if (text != newText || fontName != font || maxWidth != width) {
+        if (text != newText || this.iconSpriteName != iconSpriteName || maxWidth != width) {
             text = newText;
-            fontName = font;
+            this.iconSpriteName = iconSpriteName;
             maxWidth = width;
             charBuffer = new char[width + 1];
             glyphs.clear();
@@ -105,7 +105,7 @@ public final class TextPainter {
             for (int i = 0; i < parsed.size(); i++) {
                 int token = parsed.get(i);
                 int code = token >>> 16 & 0xFFFF;
-                int width2 = code > 255 ? 2 : 1;
+                int charUnits = code > 255 ? 2 : 1;
                 // Code 0 marks a line break. It is removed and i steps back so the next token is
                 // read at this index; a break before any content on the first line is dropped.
                 if (code == 0) {
@@ -129,7 +129,7 @@ public final class TextPainter {
                     int start;
                     // A run of letters, digits and these operators is kept on one line when it
                     // fits.
-                    if (width2 == 1 && "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+-*/=.%".indexOf(code) >= 0) {
+                    if (charUnits == 1 && "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+-*/=.%".indexOf(code) >= 0) {
                         int k;
                         for (k = i + 1; k < parsed.size() && k - (i + 1) < width
                                 && "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ+-*/=.%".indexOf(parsed.get(k) >>> 16 & 0xFFFF) >= 0; k++) {
@@ -146,7 +146,7 @@ public final class TextPainter {
                             code = token >>> 16 & 0xFFFF;
                             current = i + wordLength;
                             start = lineStart;
-                            width2 = 1;
+                            charUnits = 1;
                         } else {
                             lineStarts.addElement(lineStart);
                             lineStarts.addElement(lineWidth * halfWidth);
@@ -162,7 +162,7 @@ public final class TextPainter {
                     }
 
                     // Breaks the line when the next character would exceed width half-units.
-                    if (lineWidth + width2 > width) {
+                    if (lineWidth + charUnits > width) {
                         lineStarts.addElement(start);
                         lineStarts.addElement(lineWidth * halfWidth);
                         hasNewLine = false;
@@ -176,7 +176,7 @@ public final class TextPainter {
                     if (lineWidth == 0 && lineCharCount > 0 && current > 0 && " ,.!?:;'\"])".indexOf(code) >= 0) {
                         // closing punctuation stays on the previous line
                         int last = lineStarts.size() - 1;
-                        lineStarts.set(last, width2 * halfWidth + lineStarts.get(last));
+                        lineStarts.set(last, charUnits * halfWidth + lineStarts.get(last));
                         glyphs.addElement(token);
                         lineStart = start + 1;
                         lineCharCount = 0;
@@ -197,7 +197,7 @@ public final class TextPainter {
                         } else {
                             lineStart = start;
                         }
-                        lineWidth = width2 + lineWidth;
+                        lineWidth = charUnits + lineWidth;
                         lineCharCount++;
                         glyphs.addElement(token);
                     }
@@ -218,13 +218,13 @@ public final class TextPainter {
         }
     }
 
-    public final void paint(javax.microedition.graphics.Graphics g, int startLine, int lines, int lineHeight, int x, int y, int flip) {
-        Sprite glyphImage;
+    public final void paint(javax.microedition.graphics.Graphics g, int startLine, int lines, int lineHeight, int x, int y, int anchor) {
+        Sprite iconSprite;
         BitmapFont font = BitmapFont.getInstance();
-        if (fontName != null) {
-            glyphImage = Sprite.load(fontName);
+        if (iconSpriteName != null) {
+            iconSprite = Sprite.load(iconSpriteName);
         } else {
-            glyphImage = null;
+            iconSprite = null;
         }
         int totalLines = lineStarts.size() / 2;
         int endLine;
@@ -237,8 +237,8 @@ public final class TextPainter {
 
         endLine = endLine > totalLines ? totalLines : endLine;
         int count = lines < 0 ? totalLines : lines;
-        x += Sprite.anchorOffsetX(flip, maxWidth * halfWidth);
-        y += Sprite.anchorOffsetY(flip, count * (charWidth + lineHeight) - lineHeight);
+        x += Sprite.anchorOffsetX(anchor, maxWidth * halfWidth);
+        y += Sprite.anchorOffsetY(anchor, count * (charWidth + lineHeight) - lineHeight);
         boolean completed = true;
         int skipped = 0;
         // Without scrolling the whole text is visible at once.
@@ -318,8 +318,8 @@ public final class TextPainter {
                 }
 
                 int spriteIndex = token & 63;
-                if (spriteIndex > 0 && glyphImage != null) {
-                    glyphImage.drawTransformed(g, spriteIndex - 1, posX + charOffset, y, 0);
+                if (spriteIndex > 0 && iconSprite != null) {
+                    iconSprite.drawTransformed(g, spriteIndex - 1, posX + charOffset, y, 0);
                 }
 
                 // Advances by the same widths the layout used, so icons line up with their
