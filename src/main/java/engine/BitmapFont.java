@@ -22,7 +22,7 @@ public final class BitmapFont {
     private int alpha = -16777216;
 
     /**
-     * Holds text color, outline color and style triplets pushed by writeState.
+     * Holds text color, outline color and style triplets pushed by pushState.
      */
     private IntVector stateBuffer = new IntVector(16);
 
@@ -40,9 +40,9 @@ public final class BitmapFont {
 
     private int fallbackIndex;
 
-    private static boolean fixedAdvance;
+    private static boolean antiAliased;
 
-    private static final javax.microedition.graphics.Font stateToken;
+    private static final javax.microedition.graphics.Font systemFont;
 
     private static int[] colorTable;
 
@@ -83,7 +83,6 @@ public final class BitmapFont {
     public final void drawChars(char[] ch, int offset, int length, javax.microedition.graphics.Graphics g, int x, int y, int anchor) {
         int w,
                 h;
-        int[] gc;
 
         // No bitmap font loaded: draw with the system font
         if (indexTable == null) {
@@ -93,7 +92,7 @@ public final class BitmapFont {
             x += Sprite.anchorOffsetX(anchor, w);
             y += Sprite.anchorOffsetY(anchor, h);
 
-            g.setFont(stateToken);
+            g.setFont(systemFont);
 
             switch (style) {
                 case 1:
@@ -126,7 +125,6 @@ public final class BitmapFont {
             return;
         }
 
-        gc = pixels;
         // From here w is the row stride of pixels and h the measured text width.
         w = BitmapFont.screenWidth;
         h = measureChars(ch, offset, length);
@@ -142,21 +140,21 @@ public final class BitmapFont {
                 // rendered again in the text color below.
                 drawGlyphs(ch, offset, length, outlineColor | alpha);
 
-                g.drawRGB(gc, w, x + 1, y + 1, h, fontHeight, true);
+                g.drawRGB(pixels, w, x + 1, y + 1, h, fontHeight, true);
 
-                // With fixedAdvance the shadow is only the diagonal copy.
-                if (!fixedAdvance) {
-                    g.drawRGB(gc, w, x + 1, y + 0, h, fontHeight, true);
+                // With antiAliased the shadow is only the diagonal copy.
+                if (!antiAliased) {
+                    g.drawRGB(pixels, w, x + 1, y + 0, h, fontHeight, true);
                 }
                 break;
 
             case 2:
                 drawGlyphs(ch, offset, length, outlineColor | alpha);
 
-                g.drawRGB(gc, w, x + 1, y + 0, h, fontHeight, true);
-                g.drawRGB(gc, w, x - 1, y + 0, h, fontHeight, true);
-                g.drawRGB(gc, w, x + 0, y + 1, h, fontHeight, true);
-                g.drawRGB(gc, w, x + 0, y - 1, h, fontHeight, true);
+                g.drawRGB(pixels, w, x + 1, y + 0, h, fontHeight, true);
+                g.drawRGB(pixels, w, x - 1, y + 0, h, fontHeight, true);
+                g.drawRGB(pixels, w, x + 0, y + 1, h, fontHeight, true);
+                g.drawRGB(pixels, w, x + 0, y - 1, h, fontHeight, true);
                 break;
 
             default:
@@ -164,7 +162,7 @@ public final class BitmapFont {
         }
 
         drawGlyphs(ch, offset, length, textColor | alpha);
-        g.drawRGB(gc, w, x, y, h, fontHeight, true);
+        g.drawRGB(pixels, w, x, y, h, fontHeight, true);
     }
 
     /**
@@ -174,7 +172,7 @@ public final class BitmapFont {
     private void drawGlyphs(char[] c, final int offset, final int length, final int color) {
         int x = 0;
 
-        if (fixedAdvance) {
+        if (antiAliased) {
             // Anti-aliased glyphs use 2 bits per pixel: transparent, 30%, 70% and full alpha
             int alphaComp = alpha >>> 24;
             int colorComp = color & 0xffffff;
@@ -241,7 +239,7 @@ public final class BitmapFont {
 
                         int adv = screenWidth;
 
-                        if (fixedAdvance) {
+                        if (antiAliased) {
                             int[] colors = colorTable;
 
                             for (int j = 0, range = 16, row = x; j < range; j++) {
@@ -325,7 +323,7 @@ public final class BitmapFont {
 
                         int adv = screenWidth;
 
-                        if (fixedAdvance) {
+                        if (antiAliased) {
                             int[] colors = colorTable;
 
                             for (int j = 0, range = 16, row = x; j < range; j++) {
@@ -430,19 +428,19 @@ public final class BitmapFont {
     }
 
     public static void init() {
-        fixedAdvance = GlobalVars.getBoolean("FontAdvance");
+        antiAliased = GlobalVars.getBoolean("FontAdvance");
         fontSize = GlobalVars.getInt("FontSize");
         // Statics must be set before the constructor, which sizes its buffers from them.
         halfSize = fontSize / 2;
         screenWidth = GlobalVars.getInt("ScreenW");
         // This is fontSize squared pixels at 8 or 4 pixels per byte: 18 bytes for size 12 at 1
         // bit, 64 for size 16 at 2 bits.
-        bytesPerGlyph = fontSize * fontSize / (fixedAdvance ? 4 : 8);
+        bytesPerGlyph = fontSize * fontSize / (antiAliased ? 4 : 8);
 
         instance = new BitmapFont("/font");
     }
 
-    private BitmapFont(String s) {
+    private BitmapFont(String path) {
         // Memory is reserved before allocating, at 4 bytes per int.
         MemoryBudget.reserve(screenWidth * (fontSize + 1) * 4);
         MemoryBudget.reserve((screenWidth / halfSize + 1) * 2);
@@ -453,7 +451,7 @@ public final class BitmapFont {
         int fontFileSize = 0;
 
         try {
-            DataInputStream dis = Util.openResource(s);
+            DataInputStream dis = Util.openResource(path);
             int charCount = dis.readInt();
 
             // The estimate covers the 4096-byte index table, the codes, the glyphs, the 96
@@ -522,26 +520,26 @@ public final class BitmapFont {
     }
 
     public final void drawNumber(javax.microedition.graphics.Graphics g, int number, boolean addSign, int x, int y, int anchor) {
-        // As used here, t[0] is the digit count, t[1] picks the sign (0 gives '-') and the digits
-        // start at t[2].
-        int[] t = Util.digitsOf(number);
+        // As used here, digits[0] is the digit count, digits[1] picks the sign (0 gives '-') and
+        // the digits start at digits[2].
+        int[] digits = Util.digitsOf(number);
         int length,
                 offset;
 
-        for (int i = 0; i < t[0]; i++) {
+        for (int i = 0; i < digits[0]; i++) {
             // The digits start at slot 1, leaving slot 0 for the sign.
-            charBuffer[i + 1] = (char) (t[i + 2] + '0');
+            charBuffer[i + 1] = (char) (digits[i + 2] + '0');
         }
 
         if (addSign) {
             offset = 0;
-            charBuffer[0] = t[1] == 0 ? '-' : '+';
+            charBuffer[0] = digits[1] == 0 ? '-' : '+';
         } else {
             offset = 1;
         }
 
-        // With t = {2, 1, 4, 2} and addSign, this draws "+42" with length 3.
-        length = t[0] + 1 - offset;
+        // With digits = {2, 1, 4, 2} and addSign, this draws "+42" with length 3.
+        length = digits[0] + 1 - offset;
 
         drawChars(charBuffer, offset, length, g, x, y, anchor);
     }
@@ -558,15 +556,15 @@ public final class BitmapFont {
         style = newStyle;
     }
 
-    public final void writeState() {
+    public final void pushState() {
         stateBuffer.addElement(textColor);
         stateBuffer.addElement(outlineColor);
         stateBuffer.addElement(style);
     }
 
-    public final void readState() {
+    public final void popState() {
         if (stateBuffer.size() > 0) {
-            // Pops in the reverse order of writeState. It does nothing when the buffer is empty.
+            // Pops in the reverse order of pushState. It does nothing when the buffer is empty.
             style = stateBuffer.pop();
             outlineColor = stateBuffer.pop();
             textColor = stateBuffer.pop();
@@ -574,8 +572,8 @@ public final class BitmapFont {
     }
 
     static {
-        fixedAdvance = false;
-        stateToken = javax.microedition.graphics.Font.createNormal();
+        antiAliased = false;
+        systemFont = javax.microedition.graphics.Font.createNormal();
         // One color for each 2-bit pixel level.
         colorTable = new int[4];
     }

@@ -437,7 +437,7 @@ public final class RenderCommands {
                     case 50:
                         // Save, then apply. Opcode 53 restores, so queueStyle and queueRestoreStyle
                         // must stay paired.
-                        font.writeState();
+                        font.pushState();
                         applyRenderState(font, command.arg1, command.arg2, command.arg3);
                         break;
 
@@ -446,7 +446,7 @@ public final class RenderCommands {
                         break;
 
                     case 53:
-                        font.readState();
+                        font.popState();
                         break;
 
                     case 60:
@@ -465,11 +465,11 @@ public final class RenderCommands {
                         TextPainter painter = (TextPainter)command.target;
                         // Saving and restoring around the painter keeps its font changes out of
                         // later commands.
-                        font.writeState();
+                        font.pushState();
                         painter.paint(graphics,
                                 command.arg1, command.arg2, command.arg3,
                                 command.arg4, command.arg5, command.arg6);
-                        font.readState();
+                        font.popState();
                         break;
 
                     case 70:

@@ -24,9 +24,9 @@ public class GameMIDlet extends GsMIDlet {
             return;
         }
         BitmapFont font = BitmapFont.getInstance();
-        // writeState and readState bracket the drawing, so the font's colours and style are
+        // pushState and popState bracket the drawing, so the font's colours and style are
         // restored for the game.
-        font.writeState();
+        font.pushState();
         font.setTextColor(0x000000);
         font.setOutlineColor(0xFFFFFF);
         font.setStyle(1);
@@ -58,7 +58,7 @@ public class GameMIDlet extends GsMIDlet {
         y += lineHeight;
         font.drawNumber(g, (int) Runtime.getRuntime().freeMemory() / 1024, false, x, y, 0);
 
-        font.readState();
+        font.popState();
     }
 
     /**
