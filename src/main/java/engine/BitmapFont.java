@@ -19,7 +19,7 @@ public final class BitmapFont {
     /**
      * Opaque alpha byte, OR'ed into every color before drawing.
      */
-    private int alpha = -16777216;
+    private int alpha = 0xFF000000;
 
     /**
      * Holds text color, outline color and style triplets pushed by pushState.
@@ -495,7 +495,7 @@ public final class BitmapFont {
             asciiGlyphData = temp;
 
             // This needs indexTable and charCodes already loaded.
-            fallbackIndex = findGlyph('？') ;
+            fallbackIndex = findGlyph('？');
 
             dis.close();
         } catch (Exception e) {

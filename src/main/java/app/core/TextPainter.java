@@ -84,7 +84,7 @@ public final class TextPainter {
                             // The icon is stored plus one so that 0 means none, and it is attached
                             // to the next character token.
                             pendingIcon = Util.parseInt(text, i + 1, i + 3) + 1;
-                            parsed.addElement(12288 << 16 | pendingAlign << 12 | pendingStyle << 6);
+                            parsed.addElement(0x3000 << 16 | pendingAlign << 12 | pendingStyle << 6);
                             i += 2;
                             break;
                         case 'N':
@@ -279,7 +279,7 @@ public final class TextPainter {
             int lineWidth = lineStarts.get(startLine * 2 + 1);
             // Alignment 0 is left, 1 centre and 2 right within maxWidth half-units; any other
             // value keeps the previous line's x.
-            int align = (glyphs.get(lineStart) & 61440) >> 12;
+            int align = (glyphs.get(lineStart) & 0xF000) >> 12;
             switch (align) {
                 case 0:
                     posX = x;
@@ -292,7 +292,7 @@ public final class TextPainter {
                     break;
             }
 
-            int currentStyle = (glyphs.get(lineStart) & 4032) >> 6;
+            int currentStyle = (glyphs.get(lineStart) & 0xFC0) >> 6;
             font.setTextColor(GlobalVars.palette[currentStyle]);
             int stringStart = 0;
             boolean stateChanged = false;
@@ -307,7 +307,7 @@ public final class TextPainter {
 
                 char ch = (char) (token >> 16);
                 charBuffer[stringLen++] = ch;
-                int nextStyle = (nextToken & 4032) >> 6;
+                int nextStyle = (nextToken & 0xFC0) >> 6;
                 // Characters are gathered into same-style runs, each drawn when the style changes
                 // or the line ends.
                 if (nextStyle != currentStyle || lineStart == lineEnd - 1) {
@@ -324,7 +324,7 @@ public final class TextPainter {
 
                 // Advances by the same widths the layout used, so icons line up with their
                 // characters.
-                charOffset = (ch < 0 || ch > 'ÿ') ? charOffset + charWidth : charOffset + halfWidth;
+                charOffset = (ch < 0 || ch > 255) ? charOffset + charWidth : charOffset + halfWidth;
                 if (stateChanged) {
                     stringStart = charOffset;
                     stateChanged = false;
