@@ -118,17 +118,17 @@ public class ScriptRunner {
 				String res1  	=	args[1].getString();
 				String res2  	=	args[2].getString();
 				
-				if (anim.image==null) {
-					anim.image = new ObjectVector(  4  );
+				if (anim.remapPairs==null) {
+					anim.remapPairs = new ObjectVector(  4  );
 				}
-				anim.image.addElement(  res1  );
-				anim.image.addElement(  res2  );
+				anim.remapPairs.addElement(  res1  );
+				anim.remapPairs.addElement(  res2  );
 				res = null;
 				break;
 			}
 			case	-1700757821	:	{				
 				Animator anim 	= 	(Animator) args[0].getObject();
-				anim.image 		= 	null;
+				anim.remapPairs 		= 	null;
 				res = null;
 				break;
 			}
@@ -712,7 +712,7 @@ public class ScriptRunner {
             				   , args[2].getNumber()
             				   , args[3].getNumber()
             				   , args[4].getNumber()
-            				   , anim.image
+            				   , anim.remapPairs
             	);
             	res = null;
             	break;
@@ -889,7 +889,7 @@ public class ScriptRunner {
             }
             case	2101559456	:	{
             	Animator anim = (Animator) args[0].getObject();
-            	Animation.load(  anim.resourceName  ).preload(  anim.frame, anim.image  );
+            	Animation.load(  anim.resourceName  ).preload(  anim.frame, anim.remapPairs  );
             	res = null;
             	break;
             }

@@ -7,22 +7,22 @@ import engine.Animation;
 public final class Animator {
     public int frame;
     public int ticks;
-    public int frameCount;
+    public int duration;
 
     public boolean finished;
 
-    public ObjectVector image;
+    public ObjectVector remapPairs;
     private boolean loop;
     public boolean started;
 
     public String resourceName;
 
     /**
-     * With resources, every frame's animations and sprites are preloaded here with a null image.
+     * With preload, every frame's animations and sprites are loaded here, without remap pairs.
      */
-    public Animator(String resName, boolean resources) {
+    public Animator(String resName, boolean preload) {
         resourceName = resName;
-        if (resources) {
+        if (preload) {
             Animation anim = Animation.load(resName);
             int count = anim.getFrameCount();
             for (int i = 0; i < count; i++) {
@@ -34,10 +34,9 @@ public final class Animator {
     public final void setFrame(int frame) {
         this.frame = frame;
         Animation anim = Animation.load(resourceName);
-        anim.preload(frame, image);
+        anim.preload(frame, remapPairs);
         loop = anim.isLooping(frame);
-        // frameCount holds this frame's duration in ticks, not the animation's frame count.
-        frameCount = anim.getDuration(frame);
+        duration = anim.getDuration(frame);
         ticks = 0;
         started = true;
     }
@@ -50,9 +49,9 @@ public final class Animator {
         finished = false;
         if (started) {
             ticks++;
-            if (ticks >= frameCount) {
+            if (ticks >= duration) {
                 if (loop) {
-                    if (frameCount > 1) {
+                    if (duration > 1) {
                         ticks = 0;
                     }
                 } else {

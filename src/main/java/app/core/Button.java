@@ -19,10 +19,10 @@ public final class Button {
 
     private int state;
 
-    private int type;
+    private int transform;
     private int[] rect = new int[4];
 
-    private Animator sprite;
+    private Animator animator;
 
     private boolean isActive;
 
@@ -35,23 +35,23 @@ public final class Button {
     private static final int[] idleFrames = {0, 1, 1, 1, 2};
     private static IntVector scratch = new IntVector();
 
-    public Button(boolean isActive, int[] keyCodes, String resName, int type) {
+    public Button(boolean isActive, int[] keyCodes, String resName, int transform) {
         this.isActive = isActive;
         this.keyCodes = keyCodes;
         state = 0;
-        sprite = new Animator(resName, true);
-        sprite.setFrame(0);
+        animator = new Animator(resName, true);
+        animator.setFrame(0);
         scratch.clear();
         // Animation events 1 to 4 give the hit rectangle as x, y, width and height.
-        Animation.load(sprite.resourceName).collectExtendedEvents(scratch, 0, 0);
+        Animation.load(animator.resourceName).collectExtendedEvents(scratch, 0, 0);
         for (int i = 1; i < 5; i++) {
             rect[i - 1] = scratch.get(i);
         }
         int x = rect[0];
         int y = rect[1];
-        // Type 2 falls through to flip both axes, 6 flips only y and 4 only x; for example x = 10
-        // and width 20 give rect[0] = -30.
-        switch (type) {
+        // Transform 2 falls through to flip both axes, 6 flips only y and 4 only x; for example
+        // x = 10 and width 20 give rect[0] = -30.
+        switch (transform) {
             case 2:
                 rect[0] = -x - rect[2];
             case 6:
@@ -62,7 +62,7 @@ public final class Button {
                 break;
         }
         setPosition(offsetX, offsetY);
-        this.type = type;
+        this.transform = transform;
     }
 
     private boolean hitTest(boolean focus) {
@@ -77,12 +77,12 @@ public final class Button {
 
     private void updateFrame() {
         if (isActive) {
-            if (sprite.frame != activeFrames[state]) {
-                sprite.setFrame(activeFrames[state]);
+            if (animator.frame != activeFrames[state]) {
+                animator.setFrame(activeFrames[state]);
             }
         } else {
-            if (sprite.frame != idleFrames[state]) {
-                sprite.setFrame(idleFrames[state]);
+            if (animator.frame != idleFrames[state]) {
+                animator.setFrame(idleFrames[state]);
             }
         }
         // Set on every frame update and cleared in update once the animation finishes or has a
@@ -91,7 +91,7 @@ public final class Button {
     }
 
     public final void paint() {
-        RenderCommands.queueSpriteDraw(Animation.load(sprite.resourceName), sprite.frame, -1, sprite.ticks, offsetX, offsetY, type, sprite.image);
+        RenderCommands.queueSpriteDraw(Animation.load(animator.resourceName), animator.frame, -1, animator.ticks, offsetX, offsetY, transform, animator.remapPairs);
     }
 
     public final void setPosition(int x, int y) {
@@ -116,7 +116,7 @@ public final class Button {
 
     public final int update() {
         int pointer = PointerState.getState();
-        if (sprite.advance() || sprite.frameCount == 1) {
+        if (animator.advance() || animator.duration == 1) {
             needsReset = false;
         }
         if (state == 4) {
