@@ -33,14 +33,14 @@ final class Track
     }
 
     /** Returns the offset of the record with the given key, else of the last record before it (-9 if none). */
-    public final int findKey(int num) {
+    public final int findKey(int frame) {
         int i;
-        // Assumes records are sorted by their first short. With keys 0, 5, 10, num 7 gives 9, num
-        // 20 gives 18, and num -1 gives -9.
+        // Assumes records are sorted by their first short. With keys 0, 5, 10, frame 7 gives 9,
+        // frame 20 gives 18, and frame -1 gives -9.
         for(i = 0; i < data.length; i += 9)  {
-            if(data[i] == num)
+            if(data[i] == frame)
                 return i;
-            if(data[i] > num)
+            if(data[i] > frame)
                 break;
         }
         return i - 9;
