@@ -18,11 +18,11 @@ public final class Animation implements Cacheable {
     public static IntVector eventSink;
     private static int[] bounds;
     private static int[] transforms;
-    private int cid; // used timestamp
+    private int lastUsedTime;
     private String[] strTable;
     private String[] spTable;
     private SpriteSet[] amTable; // animation sequences
-    private String cn;
+    private String path;
     int size;
 
     static {
@@ -60,7 +60,7 @@ public final class Animation implements Cacheable {
                 for (int i = 0; i < amTable.length; i++) {
                     amTable[i] = new SpriteSet(this, is);
                 }
-                cn = resName;
+                path = resName;
                 is.close();
             }
         } catch (Exception e) {
@@ -80,7 +80,7 @@ public final class Animation implements Cacheable {
             cache.add(res);
         }
         // The timestamp is refreshed on cache hits as well as fresh loads.
-        res.cid = GameView.getFrameCount();
+        res.lastUsedTime = GameView.getFrameCount();
         return res;
     }
 
@@ -415,14 +415,14 @@ public final class Animation implements Cacheable {
     }
 
     @Override
-    public final boolean equals(Object paramObject) {
-        return cn.equals(paramObject);
+    public final boolean equals(Object obj) {
+        return path.equals(obj);
     }
 
     @Override
     public final boolean isValid() {
         // True only once the clock has moved past the last load of this animation.
-        return cid < GameView.getFrameCount();
+        return lastUsedTime < GameView.getFrameCount();
     }
 
     @Override

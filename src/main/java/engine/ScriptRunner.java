@@ -18,7 +18,7 @@ public class ScriptRunner {
 	/**
 	 * One Value is shared by every call that returns something. Each such call overwrites it and
 	 * hands back this same instance, so a caller must read or copy the result before the next call
-	 * on this Stack.
+	 * on this ScriptRunner.
 	 */
 	private Value	returnValue	=	new Value(  (byte) 0  );
 
@@ -53,8 +53,8 @@ public class ScriptRunner {
                 // Keys are reported only while the calling page is under main; otherwise the
                 // result is reset. The index from firstPressedKey goes straight into keyNames.
                 if (page.isUnderMain()) {
-                	int con = KeyState.firstPressedKey();
-                	String name = KeyState.keyNames[con];
+                	int keyIndex = KeyState.firstPressedKey();
+                	String name = KeyState.keyNames[keyIndex];
                 	if (name!=null) {
                 		returnValue.setString(  name  );
                 	}
@@ -71,8 +71,8 @@ public class ScriptRunner {
 			case	-1819965286	:	{
 				// isDown
 				if (page.isUnderMain()) {
-					int conn = KeyState.keyIndexFromName(  args[0].getString()  );
-					returnValue.setBoolean(  KeyState.isKeyDown(conn)  );
+					int keyIndex = KeyState.keyIndexFromName(  args[0].getString()  );
+					returnValue.setBoolean(  KeyState.isKeyDown(keyIndex)  );
 				}
 				else {
 					returnValue.setBoolean(  false  );
@@ -83,10 +83,10 @@ public class ScriptRunner {
 			case	-1819965284	:	{
 				// isRepeatDue
 				if (page.isUnderMain()) {
-					int conn = KeyState.keyIndexFromName(  args[0].getString()  );
+					int keyIndex = KeyState.keyIndexFromName(  args[0].getString()  );
 					int first = args[1].getNumber();
 					int interv = args[2].getNumber();
-					returnValue.setBoolean(  KeyState.isRepeatDue(conn, first, interv)  );
+					returnValue.setBoolean(  KeyState.isRepeatDue(keyIndex, first, interv)  );
 				}
 				else {
 					returnValue.setBoolean(  false  );
@@ -299,7 +299,7 @@ public class ScriptRunner {
             }
             case	-1531722680	:	{
             	// type 3 is a string argument
-            	if (args[0].getType()==3) {
+            	if (args[0].getType()==Value.STRING) {
             		returnValue.setNumber(  FixedMath.fromString(  args[0].getString()  )  );
             	}
             	else {
@@ -467,10 +467,10 @@ public class ScriptRunner {
             }
             case	-185436285	:	{
             	// the keys are given either as one name (type 3) or as an array of names (type 5)
-            	int[] keyCodes = args[1].getType()==3 ? new int[]{  KeyState.keyIndexFromName(  args[1].getString()  )  } : null;
+            	int[] keyCodes = args[1].getType()==Value.STRING ? new int[]{  KeyState.keyIndexFromName(  args[1].getString()  )  } : null;
             	// Any type other than 3 or 5 leaves keyCodes null, and the Button is built with
             	// null.
-            	if (args[1].getType()==5) {
+            	if (args[1].getType()==Value.ARRAY) {
             		ObjectVector array = args[1].getArray();
             		keyCodes = new int[  array.size()  ];
             		for(int i=0; i<array.size(); i++) {
@@ -791,10 +791,10 @@ public class ScriptRunner {
             // the page argument. The frame is counted and drawing flushed before the new script
             // starts, in the same order as the other scene-changing calls.
             case	1581741119	:	{
-            	int[] is = this.page.getCapacities();
+            	int[] capacities = this.page.getCapacities();
             	GameView.incrementFrame();
             	RenderCommands.resetBuffers();
-            	canvas.currentScene().startScript(   args[0].getString(),   is[0], is[1], is[2] );
+            	canvas.currentScene().startScript(   args[0].getString(),   capacities[0], capacities[1], capacities[2] );
             	res = null;
             	break;
             }
@@ -810,7 +810,7 @@ public class ScriptRunner {
             case	1581860389	:	{
             	NamedResource resource = (NamedResource) args[0].getObject();
             	// type 1 is a boolean argument
-            	if (args[2].getType()==1) {
+            	if (args[2].getType()==Value.BOOLEAN) {
             		RenderCommands.queueDrawStrip(   Sprite.load(  resource.name  )
             					   , args[1].getNumber() , args[2].toBoolean()
             					   , args[3].getNumber() , args[4].getNumber()
@@ -922,25 +922,25 @@ public class ScriptRunner {
 	}
 	
 	/**
-	 * A Stack holds only one runner. A live one is destroyed before its replacement is created and
+	 * A ScriptRunner holds only one runner. A live one is destroyed before its replacement is created and
 	 * started, and the three ints go straight to ScriptRunner2.create.
 	 */
-	public final void startScript(String path, int one, int two,int three) {
+	public final void startScript(String path, int frameCount, int stackSize,int localCount) {
 		if (page!=null && page.isAlive()) {
 			page.destroy();
 		}
-		page = ScriptRunner2.create(  this, one, two, three, false  );
+		page = ScriptRunner2.create(  this, frameCount, stackSize, localCount, false  );
 		page.start(  path  );
 	}
 	
 	
-	public void onDraw(javax.microedition.graphics.Graphics b){} ;
+	public void onDraw(javax.microedition.graphics.Graphics g){}
 	
 	/**
 	 * The base version always throws with code 3. A subclass whose scripts raise custom draw
 	 * events must override it.
 	 */
-	public void customDraw(javax.microedition.graphics.Graphics b, ScriptEvent event) {
+	public void customDraw(javax.microedition.graphics.Graphics g, ScriptEvent event) {
 		throw new EngineException(  3   , "Don't find customDraw: " + event.target );
 	}
 	
